@@ -1,0 +1,4 @@
+package com.hg.android;
+
+public final class R {
+}
