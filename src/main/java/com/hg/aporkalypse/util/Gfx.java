@@ -15,6 +15,9 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 public final class Gfx {
+	/** The MIDP anchors, as Smartbox reads them from here. */
+	public static final int HCENTER = Graphics.HCENTER, VCENTER = Graphics.VCENTER, LEFT = Graphics.LEFT, RIGHT = Graphics.RIGHT, TOP = Graphics.TOP;
+
 	///////////////////
 	// IMAGE HELPERS //
 	///////////////////
