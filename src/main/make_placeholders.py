@@ -1,10 +1,15 @@
 #!/usr/bin/env python3
-"""Writes the placeholder art and sounds under res/ (not run by the build):
-a plain tone for each sound, a solid shape for each picture."""
-import math, os, struct, wave, zlib
+"""Writes the game's data files and placeholder media (not run by the build; its output is
+committed): a plain tone per sound, a solid shape per picture frame, the graphics, colour and
+font tables, the language files, and the levels with their tables (game/map/Chapter1/2.java).
+Pictures are drawn for mdpi (res/drawable): half the size they have at Config.SCALE 8."""
+import math, os, shutil, struct, wave, zlib
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 RAW = os.path.join(HERE, 'res', 'raw')
+DRAWABLE = os.path.join(HERE, 'res', 'drawable')
+ASSETS = os.path.join(HERE, 'assets')
+MAPJAVA = os.path.join(HERE, 'java', 'com', 'hg', 'aporkalypse', 'game', 'map')
 
 
 def tone(name, freq, seconds):
@@ -28,5 +33,324 @@ def sounds():
     tone('coin', 1320, 0.1)
 
 
+def png(path, w, h, pixel):
+    """pixel(x, y) gives (r, g, b, a)."""
+    raw = b''.join(b'\0' + b''.join(bytes(pixel(x, y)) for x in range(w)) for y in range(h))
+
+    def chunk(t, d):
+        return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
+    with open(path, 'wb') as f:
+        f.write(b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 6, 0, 0, 0))
+                + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
+
+
+def shade(rgb, f):
+    return tuple(max(0, min(255, int(c * f))) for c in rgb)
+
+
+def sheet(path, cols, rows, fw, fh, rgb, shape='box'):
+    """A frame grid; each frame one solid shape, a little lighter frame by frame. 'block' is a map
+    tile (top face light, front face dark), 'box' a full rectangle, 'round' an ellipse."""
+    def pixel(x, y):
+        fx, fy = x % fw, y % fh
+        col = shade(rgb, 1 + 0.12 * ((x // fw) + cols * (y // fh)) % 0.6)
+        if shape == 'round':
+            dx, dy = (fx + 0.5) / fw * 2 - 1, (fy + 0.5) / fh * 2 - 1
+            return col + (255,) if dx * dx + dy * dy <= 1 else (0, 0, 0, 0)
+        if fx == 0 or fy == 0 or fx == fw - 1 or fy == fh - 1:
+            return shade(col, 0.6) + (255,)
+        if shape == 'block' and fy >= fh * 2 // 3:
+            return shade(col, 0.75) + (255,)
+        return col + (255,)
+    png(path, cols * fw, rows * fh, pixel)
+
+
+# Image table: (first id, last id, columns, frame width, frame height at SCALE 8, colour, shape)
+IMAGES = [
+    (0, 0, 1, 32, 32, (200, 200, 200), 'box'), (1, 4, 1, 64, 64, (60, 90, 200), 'box'),
+    (5, 6, 1, 96, 64, (60, 90, 200), 'box'), (7, 8, 1, 32, 32, (60, 90, 200), 'box'),
+    (9, 11, 1, 64, 256, (110, 170, 230), 'box'), (12, 19, 1, 96, 120, (110, 160, 80), 'block'),
+    (20, 20, 4, 96, 120, (235, 235, 250), 'block'), (21, 34, 1, 96, 120, (150, 130, 100), 'block'),
+    (35, 35, 4, 96, 120, (170, 120, 90), 'block'), (36, 38, 4, 96, 120, (140, 60, 40), 'block'),
+    (39, 39, 1, 96, 120, (120, 120, 140), 'block'), (40, 40, 1, 16, 16, (128, 128, 128), 'box'),
+    (41, 66, 1, 96, 120, (130, 110, 90), 'block'), (67, 75, 1, 96, 120, (20, 20, 20), 'box'),
+    (76, 83, 1, 96, 80, (90, 70, 50), 'box'), (84, 84, 8, 96, 96, (200, 200, 255), 'round'),
+    (85, 85, 4, 96, 96, (255, 220, 60), 'round'), (86, 86, 8, 96, 96, (230, 230, 230), 'round'),
+    (87, 87, 4, 96, 120, (250, 240, 120), 'block'), (88, 88, 1, 96, 96, (255, 255, 150), 'round'),
+    (89, 89, 1, 96, 120, (255, 255, 200), 'round'), (90, 91, 6, 96, 96, (255, 120, 40), 'round'),
+    (92, 92, 2, 32, 32, (80, 80, 40), 'round'), (93, 93, 4, 48, 48, (255, 180, 60), 'round'),
+    (94, 96, 1, 16, 16, (128, 128, 128), 'box'), (97, 97, 1, 96, 120, (255, 200, 0), 'round'),
+    (98, 98, 4, 48, 48, (180, 80, 255), 'round'), (99, 99, 2, 96, 120, (255, 255, 0), 'round'),
+    (100, 100, 2, 48, 48, (255, 255, 0), 'round'), (101, 101, 1, 160, 64, (30, 50, 120), 'box'),
+    (102, 102, 11, 24, 32, (240, 240, 255), 'box'), (103, 103, 1, 16, 16, (128, 128, 128), 'box'),
+    (104, 106, 1, 48, 48, (50, 110, 220), 'round'), (107, 108, 1, 16, 16, (128, 128, 128), 'box'),
+    (109, 115, 1, 48, 48, (40, 160, 200), 'round'), (116, 116, 3, 16, 16, (25, 35, 80), 'box'),
+    (117, 117, 1, 32, 32, (25, 35, 80), 'box'), (118, 118, 3, 24, 24, (90, 200, 90), 'box'),
+    (119, 120, 1, 96, 96, (240, 150, 180), 'round'), (121, 122, 1, 48, 48, (0, 0, 0), 'box'),
+    (123, 124, 1, 48, 48, (50, 110, 220), 'round'), (125, 129, 1, 64, 64, (50, 110, 220), 'round'),
+    (130, 130, 1, 64, 64, (30, 50, 120), 'box'), (131, 131, 1, 96, 80, (50, 110, 220), 'box'),
+    (132, 133, 2, 128, 128, (250, 250, 220), 'round'), (134, 135, 2, 128, 128, (200, 30, 30), 'round'),
+    (136, 136, 1, 96, 96, (50, 110, 220), 'round'), (137, 138, 1, 96, 64, (50, 110, 220), 'box'),
+    (139, 144, 2, 96, 120, (220, 60, 60), 'block'), (145, 145, 3, 96, 120, (150, 150, 160), 'block'),
+    (146, 148, 2, 96, 120, (240, 100, 30), 'round'), (149, 149, 1, 96, 120, (90, 90, 100), 'block'),
+    (150, 150, 1, 96, 120, (150, 90, 40), 'block'), (151, 151, 1, 96, 120, (220, 200, 100), 'block'),
+    (152, 153, 1, 96, 120, (255, 215, 0), 'round'), (154, 154, 4, 96, 96, (255, 200, 0), 'round'),
+    (155, 156, 1, 96, 120, (230, 230, 210), 'round'), (157, 159, 4, 96, 120, (240, 90, 160), 'round'),
+    (160, 160, 1, 96, 120, (160, 40, 40), 'round'), (161, 161, 4, 96, 120, (160, 40, 40), 'round'),
+    (162, 169, 1, 96, 120, (160, 140, 120), 'round'), (170, 170, 4, 96, 120, (220, 240, 255), 'round'),
+    (171, 171, 1, 96, 120, (120, 20, 120), 'round'), (172, 172, 2, 96, 96, (120, 20, 120), 'round'),
+    (173, 173, 1, 96, 40, (0, 0, 0), 'round'), (174, 174, 4, 96, 96, (200, 240, 255), 'round'),
+    (175, 175, 4, 96, 96, (255, 250, 200), 'round'), (176, 176, 4, 96, 96, (220, 40, 40), 'round'),
+    (177, 177, 1, 96, 120, (120, 20, 120), 'block'), (178, 178, 4, 96, 96, (60, 20, 60), 'round'),
+    (179, 194, 4, 96, 96, (255, 140, 170), 'round'), (195, 206, 4, 96, 96, (120, 140, 60), 'round'),
+    (207, 218, 4, 96, 96, (150, 200, 80), 'round'), (219, 230, 6, 96, 96, (90, 90, 110), 'round'),
+    (231, 246, 5, 96, 96, (255, 245, 170), 'round'), (247, 262, 5, 96, 96, (200, 30, 30), 'round'),
+    (263, 270, 2, 48, 48, (255, 140, 0), 'round'), (271, 271, 1, 96, 120, (100, 100, 110), 'box'),
+    (272, 288, 1, 96, 120, (180, 170, 200), 'block'), (289, 298, 5, 96, 96, (255, 90, 0), 'round'),
+    (299, 301, 2, 96, 120, (110, 110, 120), 'block'), (302, 305, 1, 96, 120, (230, 230, 250), 'block'),
+    (306, 308, 2, 96, 120, (120, 60, 200), 'block'), (309, 309, 3, 96, 120, (170, 120, 255), 'round'),
+    (310, 310, 4, 96, 120, (110, 160, 40), 'block'), (311, 312, 4, 96, 120, (250, 250, 235), 'block'),
+    (313, 314, 1, 96, 120, (200, 220, 255), 'block'), (315, 315, 4, 96, 120, (200, 30, 30), 'block'),
+    (316, 323, 1, 96, 80, (230, 230, 250), 'box'), (324, 331, 1, 96, 80, (120, 30, 20), 'box'),
+    (332, 333, 1, 96, 120, (230, 230, 250), 'block'), (334, 335, 4, 96, 120, (255, 90, 0), 'block'),
+]
+
+
+def images():
+    assert sorted(i for f, l, *_ in IMAGES for i in range(f, l + 1)) == list(range(336))
+    table = []
+    for first, last, cols, w, h, rgb, shape in IMAGES:
+        for i in range(first, last + 1):
+            tint = shade(rgb, 0.85 + 0.3 * ((i - first) % 4) / 3)
+            sheet(os.path.join(DRAWABLE, 'img_%03d.png' % i), cols, 1, w // 2, h // 2, tint, shape)
+            table.append((i, cols))
+    out = struct.pack('>hh', 0x4754, 0x0501)
+    body = struct.pack('>h', len(table))
+    for i, cols in sorted(table):
+        name = b'%03d' % i
+        # plain entry: flags 0, png, grid, anchor TOP|LEFT, offsets 0, group 32, name
+        body += struct.pack('>bbBbhhh', 0, 0, cols << 4 | 1, 20, 0, 0, 32) + struct.pack('>H', len(name)) + name
+    out += struct.pack('>hh', 0x4954, len(body)) + body + struct.pack('>h', -1)
+    open(os.path.join(ASSETS, 'gt'), 'wb').write(out)
+    colours = [0x000000] * 34
+    colours[9] = 0x203060      # menu background
+    colours[15], colours[16] = 0xFFFFFF, 0x000000  # button text, outline
+    colours[19], colours[20] = 0xFFE040, 0x000000  # selected text, outline
+    colours[24:30] = [0x6FA8DC, 0x3D85C6, 0xF6B26B, 0x6FA8DC, 0x8E7CC3, 0x351C75]  # skies
+    colours[31], colours[32], colours[33] = 0x101830, 0xFFFFFF, 0x000000  # loading/pause
+    open(os.path.join(ASSETS, 'c'), 'wb').write(
+        struct.pack('>hhhhh', 0x4754, 0x0501, 0x434F, 2 + 4 * 34, 34) + b''.join(struct.pack('>i', c) for c in colours)
+        + struct.pack('>h', -1))
+    fonts = [(0x00, 0, 0, 0, -1), (0x40, 0, 0, 0, -1), (0x51, 0, 0, 0, -1), (0x50, 0, 0, 0, -1)]
+    open(os.path.join(ASSETS, 'f'), 'wb').write(
+        struct.pack('>hhhhh', 0x4754, 0x0501, 0x464E, 2 + 5 * 4, 4) + b''.join(struct.pack('>5b', *f) for f in fonts)
+        + struct.pack('>h', -1))
+
+
+# Texts: group -> {index: text}
+TEXTS = {
+    0: {0: 'Save game', 51: 'New coins:', 52: 'No new coins this time.', 74: 'The death pig is lost!',
+        75: 'The hunger pig is lost!', 76: 'The pest pig is lost!', 77: 'The war pig is lost!',
+        78: 'Level complete!', 79: 'Try to find all the coins.', 87: 'Coins needed:',
+        96: 'Solve the levels before to open this one.', 114: 'Loading', 115: 'Try again or load your save game.',
+        117: 'Try again.', 118: 'Resume', 126: 'Paused', 127: 'Cheats', 128: 'Pigs can jump',
+        129: 'Control them all', 130: 'Clear coins', 131: 'Reset coins', 132: 'Script debug on',
+        133: 'Script debug off', 134: 'Options', 135: 'Vibration', 136: 'Shadows', 137: 'Virtual pad',
+        138: 'Back', 140: 'Hint: walk to the glowing end field.', 141: 'Hint: stand on a button to open the door.',
+        142: 'Hint: walk into a lever to switch it.', 143: 'The pigtator is watching you.',
+        144: 'Hint: push the crate out of the way.'},
+    1: {0: 'Tap to resume'},
+    2: {},
+    3: {0: 'Chapter ending', 1: 'Well done', 2: 'You saved the pigs!'},
+}
+
+
+def texts():
+    open(os.path.join(ASSETS, 'ldf'), 'wb').write(bytes([1, 1]))
+    for group, entries in TEXTS.items():
+        count = max(entries) + 1 if entries else 0
+        body = b''
+        for i in range(count):
+            t = entries.get(i, 'Text %d.%d' % (group, i)).encode('utf-8')
+            body += struct.pack('>H', len(t)) + t
+        data = struct.pack('>hbhi', len(body) + 7, 1, count, 0) + body
+        open(os.path.join(ASSETS, 'EN.%d.lng' % group), 'wb').write(data)
+
+
+class Level:
+    """A level: X * Y tiles, Z stored layers, grass on layer 0; pig and END on the middle row."""
+
+    def __init__(self, X=7, Y=5, Z=2, floor=5):
+        self.X, self.Y, self.Z = X, Y, Z
+        self.grid = [[[floor if z == 0 else 0 for x in range(X)] for y in range(Y)] for z in range(Z)]
+        self.names = []
+        self.table = []
+
+    def put(self, x, y, z, block, name=None):
+        self.grid[z][y][x] = block
+        if name:
+            self.name(name, x, y, z)
+        return self
+
+    def row(self, y, z, blocks, x0=0):
+        for i, b in enumerate(blocks):
+            self.grid[z][y][x0 + i] = b
+        return self
+
+    def name(self, name, x, y, z):
+        self.names.append((name, x, y, z))
+        return self
+
+    def entry(self, id, type, paramInt=0, paramStr=None, paramStr2=None):
+        self.table.append((id, type, paramInt, paramStr, paramStr2))
+        return self
+
+    def apm(self):
+        out = bytes([self.X, self.Y, self.Z])
+        out += bytes(self.grid[z][y][x] for y in range(self.Y) for x in range(self.X) for z in range(self.Z))
+        out += bytes([len(self.names)])
+        for name, x, y, z in self.names:
+            out += bytes([len(name)]) + name.encode('ascii') + bytes([x, y, z])
+        return out
+
+
+def basic(pig=1, camera=1, background=0):
+    """A pig at the left of the middle row, a coin, and the END at its right."""
+    return (Level().put(1, 2, 1, pig).put(3, 2, 1, 53).put(5, 2, 1, 81)
+            .entry('', 40, camera).entry('', 39, background))
+
+
+# Block ids that are only scenery: each level puts some on its back and front rows.
+SCENERY = [0, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 28, 29, 30, 31, 32,
+           33, 43, 44, 45, 46, 47, 48, 52, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69,
+           70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 82, 83, 84, 89, 90, 92, 93, 94, 97, 98, 99, 100,
+           101, 102, 105, 106, 107, 109, 110, 111, 112, 113, 114, 115, 116, 117, 119, 120, 121, 122, 123,
+           124, 125, 126, 127, 128, 129, 130, 138, 139, 140, 141, 142, 143, 144, 145, 146, 147, 148, 149,
+           150, 151, 152, 153, 154, 155, 156]
+
+
+def enclosed(level, x, block):
+    """An enemy or other mover on the back row, walled in by stone."""
+    level.put(x, 0, 1, block).put(x - 1, 0, 1, 7).put(x + 1, 0, 1, 7).put(x, 1, 1, 7)
+    return level
+
+
+def levels():
+    L = {}
+    # 0: the basics: walk, collect a coin, push a crate aside, reach the END
+    L[0] = basic().put(2, 3, 1, 91).put(4, 1, 1, 50)
+    # 1: a hint when the pig starts walking, a pause, then the camera looks at the END
+    L[1] = (basic().name('hint', 2, 2, 1).name('end', 5, 2, 1)
+            .entry('hint', 20, 0).entry('hint', 22, 7, 'hint', 'A140').entry('hint', 22, 10, '', '200')
+            .entry('hint', 22, 6, 'end', '300|300|300'))
+    # 2: a weight button on the way opens a door on the back row (a switch trigger)
+    L[2] = (basic().put(2, 2, 1, 34, 'button').put(3, 0, 1, 25, 'door').put(0, 0, 1, 35).put(6, 0, 1, 36)
+            .entry('button', 20, 1).entry('button', 22, 2, 'door').entry('button', 22, 7, '', 'D141'))
+    # 3: a lever beside the way lifts a column of the back row; more levers and doors
+    L[3] = (basic().put(3, 1, 1, 37, 'lever').put(5, 0, 1, 7, 'lift').put(0, 0, 1, 38).put(6, 0, 1, 39)
+            .put(1, 4, 1, 26).put(5, 4, 1, 27)
+            .entry('lever', 20, 1).entry('lever', 22, 5, 'lift').entry('lever', 22, 7, '', 'P142'))
+    # 4: two triggers; the second waits for the first (meta) and spawns effects
+    L[4] = (basic().name('t1', 2, 2, 1).name('t2', 4, 2, 1).name('fx', 3, 0, 1)
+            .entry('t1', 20, 0).entry('t1', 22, 11, 'fx', 'water')
+            .entry('t2', 20, 0).entry('t2', 21, 5, 't1').entry('t2', 22, 11, 'fx', 'fusion')
+            .entry('t2', 22, 11, 'fx', 'lava').entry('t2', 22, 11, 'fx', 'summon')
+            .entry('t2', 22, 11, 'fx', 'fire_explosion').entry('t2', 22, 11, 'fx', 'angel'))
+    # 5: a teleport carries the pig over a gap
+    L[5] = (basic().put(3, 2, 0, 18).put(2, 1, 1, 7).put(2, 3, 1, 7).name('src', 2, 2, 1).name('dst', 4, 2, 1)
+            .entry('src', 20, 0).entry('src', 22, 13, 'src', 'dst'))
+    # 6: a platform glides on the back row; entering a field shows it, a watch notices its end
+    L[6] = (basic().row(0, 1, [127] * 7).put(0, 0, 1, 100, 'p1').name('w1', 3, 0, 1).name('w2', 6, 0, 1).name('w3', 0, 0, 1)
+            .name('w4', 3, 0, 1).name('t1', 2, 2, 1).name('t2', 6, 4, 1)
+            .entry('p1', 1, 1).entry('p1', 2, 0, 'w1').entry('p1', 3, 0, 'w2').entry('p1', 4, 0, 'w3')
+            .entry('p1', 7, 0, 'w4').entry('p1', 5, 300).entry('p1', 6, 400).entry('p1', 8, 4)
+            .entry('t1', 20, 0).entry('t1', 22, 14, 'p1', '300|300|300').entry('t1', 22, 4, 'p1')
+            .entry('t2', 20, 0).entry('t2', 21, 7, 'p1').entry('t2', 22, 12, '', ''))
+    # 7: the death pig
+    L[7] = basic(pig=2, camera=2)
+    # 8: the war pig shoots a target on the back row
+    L[8] = (basic(pig=4, camera=4).put(1, 0, 1, 40, 'target').put(0, 0, 1, 41).put(6, 0, 1, 42)
+            .entry('target', 20, 1).entry('target', 22, 12, '', 'allow'))
+    # 9: the pest pig, and an angel walled in on the back row
+    L[9] = enclosed(basic(pig=3, camera=3), 4, 85)
+    # 10: hunger pig and death pig, an END for each; the camera starts free
+    L[10] = (basic().put(1, 3, 1, 2).put(5, 3, 1, 81).entry('', 40, 9).name('view', 3, 1, 1)
+             .entry('view', 40, 0))
+    # 11: a balance of two plates on the back row
+    L[11] = (basic().put(1, 0, 1, 28, 'plate1').put(5, 0, 1, 28, 'plate2').put(1, 0, 0, 29).put(5, 0, 0, 30)
+             .entry('plate1', 10, 1, 'plate2'))
+    # 12: a cage on the back row, an essential key, spikes, tofu and a fragile block
+    L[12] = (basic().name('cage', 3, 0, 1).put(0, 0, 1, 103, 'key').put(6, 0, 1, 49).put(5, 4, 1, 118)
+             .put(1, 4, 1, 104).put(3, 4, 1, 51)
+             .entry('cage', 41, 0).entry('key', 42, 0))
+    # 13: gargoyles at the edges fire out of the map
+    L[13] = (basic().put(0, 1, 1, 134, 'g1').put(6, 1, 1, 135).put(3, 0, 1, 136).put(3, 4, 1, 137)
+             .entry('g1', 50, 4))
+    # 14: devils and armed figures walled in; life runes and gates
+    L[14] = (enclosed(enclosed(enclosed(Level(X=11).put(1, 2, 1, 1).put(9, 2, 1, 81)
+                                        .entry('', 40, 1).entry('', 39, 1 | 16), 2, 86), 5, 87), 8, 88)
+             .name('e1', 2, 0, 1).name('e1w', 2, 0, 1).entry('e1', 30).entry('e1', 31, 0, 'e1w')
+             .put(0, 4, 1, 131).put(2, 4, 1, 132).put(4, 4, 1, 133).put(6, 4, 1, 95).put(8, 4, 1, 96))
+    # 15: end condition 3: a trigger on the way wins the level
+    L[15] = (basic().name('win', 4, 2, 1).entry('', 43, 3).entry('win', 20, 0).entry('win', 22, 9)
+             .entry('', 39, 2 | 32))
+    # 25: the last of chapter 1: end condition 2 and its own end text
+    L[25] = basic().name('win', 5, 2, 1).entry('', 43, 2).entry('win', 20, 0).entry('win', 22, 9)
+    # 51: the last of chapter 2: the great pigtator splits in two, then END
+    L[51] = (Level(X=9, Y=6, Z=2).put(1, 2, 1, 1).put(3, 2, 1, 53).put(7, 2, 1, 81).put(4, 4, 1, 108, 'boss')
+             .put(3, 5, 1, 127).name('intro', 2, 2, 1).entry('', 40, 1).entry('', 39, 2 | 32)
+             .entry('intro', 20, 0).entry('intro', 22, 8, 'boss').entry('intro', 22, 7, '', 'P143'))
+    # 33: end condition 1: the trigger wins and the next level follows at once
+    L[33] = basic().name('win', 5, 2, 1).entry('', 43, 1).entry('win', 20, 0).entry('win', 22, 9)
+    scenery = list(SCENERY)
+    for n in range(61):
+        if n not in L:
+            L[n] = basic(background=n % 3)
+            if n % 5 == 0:
+                L[n].put(2, 3, 1, 91)
+        level = L[n]
+        # scenery on the free fields of the back and front rows, ten kinds a level until all are placed
+        for y in (0, level.Y - 1):
+            for x in range(level.X):
+                if scenery and level.grid[1][y][x] == 0 and not any(p[1:] == (x, y, 1) for p in level.names):
+                    level.grid[1][y][x] = scenery.pop(0)
+    assert not scenery
+    placed = {b for level in L.values() for layer in level.grid for row in layer for b in row}
+    assert placed >= set(range(157)), sorted(set(range(157)) - placed)
+    for n, level in L.items():
+        open(os.path.join(ASSETS, 'lvl_%02d.apm' % n), 'wb').write(level.apm())
+    return L
+
+
+def java_table(level):
+    def s(v):
+        return 'null' if v is None else '"%s"' % v
+    return '{ ' + ', '.join('new MapObjectInformation(%s, %d, %d, %s, %s)' % (s(i), t, p, s(a), s(b))
+                            for i, t, p, a, b in level.table) + ' }'
+
+
+def chapters(L):
+    def tables(ids):
+        return '{\n\t\t\t' + ',\n\t\t\t'.join(java_table(L[n]) for n in ids) + ' }'
+    head = ('package com.hg.aporkalypse.game.map;\n\nimport com.hg.aporkalypse.game.objects.MapObjectInformation;\n\n'
+            '/**\n * The special objects of the levels %s, one table a level, as LevelData reads them. Made by\n'
+            ' * src/main/make_placeholders.py with the level files.\n */\npublic class %s extends Chapter {\n')
+    c1 = head % ('0-30', 'Chapter1')
+    c1 += '\tpublic static final MapObjectInformation[] level0 = %s;\n' % java_table(L[0])
+    for name, ids in (('lowLevels', range(1, 10)), ('midLevels', range(10, 16)), ('highLevels', range(16, 26)),
+                      ('bonusLevels', range(26, 31))):
+        c1 += '\n\tpublic static final MapObjectInformation[][] %s = %s;\n' % (name, tables(ids))
+    c2 = head % ('31-60', 'Chapter2')
+    for name, ids in (('update1LowLevels', range(31, 37)), ('update1MidLevels', range(37, 46)),
+                      ('update1HighLevels', range(46, 52)), ('update1BonusLevels', range(52, 61))):
+        c2 += '\n\tpublic static final MapObjectInformation[][] %s = %s;\n' % (name, tables(ids))
+    open(os.path.join(MAPJAVA, 'Chapter1.java'), 'w').write(c1 + '}\n')
+    open(os.path.join(MAPJAVA, 'Chapter2.java'), 'w').write(c2 + '}\n')
+
+
 if __name__ == '__main__':
     sounds()
+    images()
+    texts()
+    chapters(levels())
+    shutil.copy('/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf', os.path.join(ASSETS, 'LuckiestGuy.ttf'))
