@@ -147,6 +147,80 @@ def images():
         + struct.pack('>h', -1))
 
 
+# A 5 x 7 pixel font for the words and numbers that placeholders carry.
+GLYPHS = {
+    '0': '01110100011001110101110011000101110', '1': '00100011000010000100001000010001110',
+    '2': '01110100010000100010001000100011111', '3': '11110000010000101110000010000111110',
+    '4': '00010001100101010010111110001000010', '5': '11111100001111000001000011000101110',
+    '6': '00110010001000011110100011000101110', '7': '11111000010001000100010000100001000',
+    '8': '01110100011000101110100011000101110', '9': '01110100011000101111000010001001100',
+    'A': '01110100011000111111100011000110001', 'B': '11110100011000111110100011000111110',
+    'C': '01110100011000010000100001000101110', 'E': '11111100001000011110100001000011111',
+    'F': '11111100001000011110100001000010000', 'I': '01110001000010000100001000010001110',
+    'K': '10001100101010011000101001001010001', 'L': '10000100001000010000100001000011111',
+    'N': '10001110011010110011100011000110001', 'O': '01110100011000110001100011000101110',
+    'R': '11110100011000111110101001001010001', 'T': '11111001000010000100001000010000100',
+    'U': '10001100011000110001100011000101110', 'W': '10001100011000110101101011101110001',
+}
+
+
+def labelled(path, w, h, rgb, word, ink=(255, 255, 255), shape='box'):
+    """A solid shape with a word in the middle, drawn in 5 x 7 pixel letters."""
+    scale = max(1, min((w - 4) // (6 * len(word)), (h - 4) // 8))
+    x0 = (w - (6 * len(word) - 1) * scale) // 2
+    y0 = (h - 7 * scale) // 2
+
+    def pixel(x, y):
+        gx, gy = (x - x0) // scale, (y - y0) // scale
+        if 0 <= gy < 7 and 0 <= gx < 6 * len(word) and gx % 6 < 5 and x >= x0 and y >= y0:
+            if GLYPHS[word[gx // 6]][gy * 5 + gx % 6] == '1':
+                return ink + (255,)
+        if shape == 'round':
+            dx, dy = (x + 0.5) / w * 2 - 1, (y + 0.5) / h * 2 - 1
+            return rgb + (255,) if dx * dx + dy * dy <= 1 else (0, 0, 0, 0)
+        edge = x == 0 or y == 0 or x == w - 1 or y == h - 1
+        return shade(rgb, 0.6) + (255,) if edge else rgb + (255,)
+    png(path, w, h, pixel)
+
+
+def drawables():
+    """The pictures of the Android screens, at mdpi."""
+    d = lambda name: os.path.join(DRAWABLE, name + '.png')
+    plain = [('but_check_on', 32, 32, (60, 180, 60), 'box'), ('but_check_off', 32, 32, (120, 120, 120), 'box'),
+             ('but_music', 48, 48, (250, 150, 40), 'round'), ('episode_intro', 160, 120, (240, 150, 180), 'box'),
+             ('episode_01', 160, 120, (110, 170, 80), 'box'), ('episode_02', 160, 120, (150, 60, 60), 'box'),
+             ('episode_sel', 176, 136, (255, 220, 60), 'box'), ('help_up', 24, 24, (255, 255, 255), 'round'),
+             ('help_dn', 24, 24, (230, 230, 230), 'round'), ('help_rt', 24, 24, (210, 210, 210), 'round'),
+             ('lvl_arrow', 40, 64, (255, 255, 255), 'round'), ('lvl_arrow_l', 40, 64, (200, 255, 200), 'round'),
+             ('lvl_arrow_r', 40, 64, (200, 255, 200), 'round'), ('lvl_locked', 32, 32, (60, 60, 70), 'box'),
+             ('lvl_piggybank', 120, 90, (240, 150, 180), 'round'), ('lvl_slot_g01', 48, 40, (200, 170, 60), 'box'),
+             ('lvl_slot', 48, 40, (160, 110, 60), 'box'), ('lvl_slot_g02', 48, 40, (170, 140, 40), 'box'), ('men_coin', 24, 24, (255, 200, 0), 'round'),
+             ('menu_coin', 16, 16, (255, 200, 0), 'round'), ('menu_pigshadow', 60, 16, (40, 40, 40), 'round'),
+             ('psx_lvl_sel', 60, 70, (255, 240, 0), 'box'), ('score_coin', 24, 24, (255, 200, 0), 'round'),
+             ('virtual_dpad', 96, 96, (160, 160, 180), 'round'), ('psx_key', 24, 24, (90, 90, 200), 'round'),
+             ('btn_menu_normal', 160, 40, (50, 110, 220), 'box'), ('btn_menu_pressed', 160, 40, (240, 160, 40), 'box'),
+             ('splash', 240, 140, (240, 150, 180), 'round'), ('menu_bg', 128, 96, (90, 150, 220), 'box')]
+    for name, w, h, rgb, shape in plain:
+        sheet(d(name), 1, 1, w, h, rgb, shape)
+    for i in range(3):
+        sheet(d('glitter_%02d' % i), 1, 1, 8 + 4 * i, 8 + 4 * i, (255, 255, 180), 'round')
+    for pig, count, rgb in (('hunger', 6, (255, 140, 170)), ('war', 3, (120, 140, 60)),
+                            ('ghost', 6, (200, 200, 230)), ('pesti', 6, (150, 200, 80))):
+        for i in range(count):
+            sheet(d('menu_%s_%d' % (pig, i)), 1, 1, 96, 96 - 4 * i, rgb, 'round')
+    for i in range(10):
+        labelled(d('pigfont_%d' % i), 16, 24, (250, 250, 250), str(i), ink=(90, 20, 40))
+    for i in range(11):
+        labelled(d('score_%02d' % i), 40, 16, (30, 50, 120), str(i))
+    for name, w, rgb, word in (('but_ok', 64, (60, 170, 60), 'OK'), ('but_deny', 64, (200, 60, 60), 'NO'),
+                               ('but_unlock', 96, (220, 170, 30), 'UNLOCK'), ('btn_facebook', 64, (60, 90, 160), 'FACEBOOK'),
+                               ('btn_twitter', 64, (60, 160, 230), 'TWITTER')):
+        labelled(d(name), w, 32, rgb, word)
+    # a nine-patch frame: the black marks on the one-pixel border say what stretches
+    png(d('psx_selector.9'), 26, 26, lambda x, y: (0, 0, 0, 255) if (x in (0, 25) or y in (0, 25)) and 8 <= (y if x in (0, 25) else x) <= 17
+        else (0, 0, 0, 0) if x in (0, 25) or y in (0, 25) else (255, 240, 0, 255) if min(x, y, 25 - x, 25 - y) <= 3 else (0, 0, 0, 0))
+
+
 # Texts: group -> {index: text}
 TEXTS = {
     0: {0: 'Save game', 51: 'New coins:', 52: 'No new coins this time.', 74: 'The death pig is lost!',
@@ -351,6 +425,7 @@ def chapters(L):
 if __name__ == '__main__':
     sounds()
     images()
+    drawables()
     texts()
     chapters(levels())
     shutil.copy('/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf', os.path.join(ASSETS, 'LuckiestGuy.ttf'))
