@@ -7,4 +7,13 @@ import android.app.Activity;
  * without title and fullscreen, comes from the manifest.
  */
 public class GameActivity extends Activity {
+
+	/**
+	 * Back ends the screen, and with it the host, as Activity did before Android 13 (since then it
+	 * asks the system, which only moves a task's root to the back).
+	 */
+	@Override
+	public void onBackPressed() {
+		finish();
+	}
 }

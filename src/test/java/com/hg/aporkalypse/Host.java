@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.View;
 
 import com.hg.android.cocos2dx.Application;
@@ -11,7 +12,9 @@ import com.hg.android.cocos2dx.Application;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -35,21 +38,58 @@ public final class Host {
 		}
 	}
 
+	private static final long FRAME = 16;
+
+	/** The launcher's hold on the host activity. */
+	static org.robolectric.android.controller.ActivityController<MainActivity> host;
+
 	private Host() {
 	}
 
-	/** Starts the program as the launcher does, and lets it run until the main menu shows. */
+	/**
+	 * Starts the program as the launcher does, and lets it run until the main menu shows. A real
+	 * start is a new process: the game's static state begins empty.
+	 */
 	public static MainActivity start() {
+		newProcess();
 		// a device decodes the sounds: each lasts one second here
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+		host = Robolectric.buildActivity(MainActivity.class).setup();
 		run(Duration.ofSeconds(2));
-		return host;
+		return host.get();
 	}
 
-	/** Lets the UI thread run for the given time. */
+	/** Clears the static state that a new process of the game would not have. */
+	static void newProcess() {
+		try {
+			for (String[] field : new String[][] { { "com.hg.aporkalypse.game.SaveGame", "coins" },
+					{ "com.hg.aporkalypse.HG", "options" }, { "com.hg.android.Configuration", "config" } }) {
+				java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		com.hg.aporkalypse.game.SaveGame.unlockedAllLevels = false;
+		com.hg.aporkalypse.levelselect.PackGroupAdapter.sPackNumber = -1;
+	}
+
+	/**
+	 * Lets the UI thread run for the given time, frame by frame as a device does: what a task
+	 * posts for now runs in the next frame (a gallery's scroll goes on only as time passes).
+	 */
 	public static void run(Duration time) {
-		ShadowLooper.idleMainLooper(time.toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+		for (long t = 0; t < time.toMillis(); t += FRAME) {
+			for (int i = 0; i < 200 && !looper.isIdle(); i++) {
+				looper.runOneTask();
+			}
+			ShadowSystemClock.advanceBy(Duration.ofMillis(FRAME));
+		}
+		for (int i = 0; i < 200 && !looper.isIdle(); i++) {
+			looper.runOneTask();
+		}
 	}
 
 	/** The screen showing inside the host. */

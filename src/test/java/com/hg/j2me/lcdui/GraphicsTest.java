@@ -104,7 +104,8 @@ public class GraphicsTest {
 
         Image slot = Image.createImage(R.drawable.lvl_slot, true);
 
-        assertEquals(48, slot.getWidth());
-        assertEquals(40, slot.getHeight());
+        // an mdpi 48 x 40 picture, at the density of 240 that the game uses on an 800 x 480 screen
+        assertEquals(72, slot.getWidth());
+        assertEquals(60, slot.getHeight());
     }
 }
