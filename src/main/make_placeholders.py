@@ -127,7 +127,7 @@ def images():
     out = struct.pack('>hh', 0x4754, 0x0501)
     body = struct.pack('>h', len(table))
     for i, cols in sorted(table):
-        name = b'%03d' % i
+        name = b'img_%03d' % i  # a name of digits alone would be read as a resource id
         # plain entry: flags 0, png, grid, anchor TOP|LEFT, offsets 0, group 32, name
         body += struct.pack('>bbBbhhh', 0, 0, cols << 4 | 1, 20, 0, 0, 32) + struct.pack('>H', len(name)) + name
     out += struct.pack('>hh', 0x4954, len(body)) + body + struct.pack('>h', -1)
