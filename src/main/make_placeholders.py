@@ -311,62 +311,64 @@ def enclosed(level, x, block):
 
 def levels():
     L = {}
-    # 0: the basics: walk, collect a coin, push a crate aside, reach the END
-    L[0] = basic().put(2, 3, 1, 91).put(4, 1, 1, 50)
-    # 1: a hint when the pig starts walking, a pause, then the camera looks at the END
-    L[1] = (basic().name('hint', 2, 2, 1).name('end', 5, 2, 1)
+    # 0: the basics: walk, collect a coin, push a crate aside, beware of the spikes, reach the END
+    L[0] = basic().put(2, 3, 1, 91).put(4, 1, 1, 50).put(1, 3, 1, 49)
+    # 1: a plain walk to the END, with a coin on the way
+    L[1] = basic()
+    # 2: a hint when the pig starts walking, a pause, then the camera looks at the END
+    L[2] = (basic().name('hint', 2, 2, 1).name('end', 5, 2, 1)
             .entry('hint', 20, 0).entry('hint', 22, 7, 'hint', 'A140').entry('hint', 22, 10, '', '200')
             .entry('hint', 22, 6, 'end', '300|300|300'))
-    # 2: a weight button on the way opens a door on the back row (a switch trigger)
-    L[2] = (basic().put(2, 2, 1, 34, 'button').put(3, 0, 1, 25, 'door').put(0, 0, 1, 35).put(6, 0, 1, 36)
+    # 3: a weight button on the way opens a door on the back row (a switch trigger)
+    L[3] = (basic().put(2, 2, 1, 34, 'button').put(3, 0, 1, 25, 'door').put(0, 0, 1, 35).put(6, 0, 1, 36)
             .entry('button', 20, 1).entry('button', 22, 2, 'door').entry('button', 22, 7, '', 'D141'))
-    # 3: a lever beside the way lifts a column of the back row; more levers and doors
-    L[3] = (basic().put(3, 1, 1, 37, 'lever').put(5, 0, 1, 7, 'lift').put(0, 0, 1, 38).put(6, 0, 1, 39)
+    # 4: a lever beside the way lifts a column of the back row; more levers and doors
+    L[4] = (basic().put(3, 1, 1, 37, 'lever').put(5, 0, 1, 7, 'lift').put(0, 0, 1, 38).put(6, 0, 1, 39)
             .put(1, 4, 1, 26).put(5, 4, 1, 27)
             .entry('lever', 20, 1).entry('lever', 22, 5, 'lift').entry('lever', 22, 7, '', 'P142'))
-    # 4: two triggers; the second waits for the first (meta) and spawns effects
-    L[4] = (basic().name('t1', 2, 2, 1).name('t2', 4, 2, 1).name('fx', 3, 0, 1)
+    # 5: two triggers; the second waits for the first (meta) and spawns effects
+    L[5] = (basic().name('t1', 2, 2, 1).name('t2', 4, 2, 1).name('fx', 3, 0, 1)
             .entry('t1', 20, 0).entry('t1', 22, 11, 'fx', 'water')
             .entry('t2', 20, 0).entry('t2', 21, 5, 't1').entry('t2', 22, 11, 'fx', 'fusion')
             .entry('t2', 22, 11, 'fx', 'lava').entry('t2', 22, 11, 'fx', 'summon')
             .entry('t2', 22, 11, 'fx', 'fire_explosion').entry('t2', 22, 11, 'fx', 'angel'))
-    # 5: a teleport carries the pig over a gap
-    L[5] = (basic().put(3, 2, 0, 18).put(2, 1, 1, 7).put(2, 3, 1, 7).name('src', 2, 2, 1).name('dst', 4, 2, 1)
+    # 6: a teleport carries the pig over a gap
+    L[6] = (basic().put(3, 2, 0, 18).put(2, 1, 1, 7).put(2, 3, 1, 7).name('src', 2, 2, 1).name('dst', 4, 2, 1)
             .entry('src', 20, 0).entry('src', 22, 13, 'src', 'dst'))
-    # 6: a platform glides on the back row; entering a field shows it, a watch notices its end
-    L[6] = (basic().row(0, 1, [127] * 7).put(0, 0, 1, 100, 'p1').name('w1', 3, 0, 1).name('w2', 6, 0, 1).name('w3', 0, 0, 1)
+    # 7: a platform glides on the back row; entering a field shows it, a watch notices its end
+    L[7] = (basic().row(0, 1, [127] * 7).put(0, 0, 1, 100, 'p1').name('w1', 3, 0, 1).name('w2', 6, 0, 1).name('w3', 0, 0, 1)
             .name('w4', 3, 0, 1).name('t1', 2, 2, 1).name('t2', 6, 4, 1)
             .entry('p1', 1, 1).entry('p1', 2, 0, 'w1').entry('p1', 3, 0, 'w2').entry('p1', 4, 0, 'w3')
             .entry('p1', 7, 0, 'w4').entry('p1', 5, 300).entry('p1', 6, 400).entry('p1', 8, 4)
             .entry('t1', 20, 0).entry('t1', 22, 14, 'p1', '300|300|300').entry('t1', 22, 4, 'p1')
             .entry('t2', 20, 0).entry('t2', 21, 7, 'p1').entry('t2', 22, 12, '', ''))
-    # 7: the death pig
-    L[7] = basic(pig=2, camera=2)
-    # 8: the war pig shoots a target on the back row
-    L[8] = (basic(pig=4, camera=4).put(1, 0, 1, 40, 'target').put(0, 0, 1, 41).put(6, 0, 1, 42)
+    # 8: the death pig
+    L[8] = basic(pig=2, camera=2)
+    # 9: the war pig shoots a target on the back row
+    L[9] = (basic(pig=4, camera=4).put(1, 0, 1, 40, 'target').put(0, 0, 1, 41).put(6, 0, 1, 42)
             .entry('target', 20, 1).entry('target', 22, 12, '', 'allow'))
-    # 9: the pest pig, and an angel walled in on the back row
-    L[9] = enclosed(basic(pig=3, camera=3), 4, 85)
-    # 10: hunger pig and death pig, an END for each; the camera starts free
-    L[10] = (basic().put(1, 3, 1, 2).put(5, 3, 1, 81).entry('', 40, 9).name('view', 3, 1, 1)
+    # 10: the pest pig, and an angel walled in on the back row
+    L[10] = enclosed(basic(pig=3, camera=3), 4, 85)
+    # 11: hunger pig and death pig, an END for each; the camera starts free
+    L[11] = (basic().put(1, 3, 1, 2).put(5, 3, 1, 81).entry('', 40, 9).name('view', 3, 1, 1)
              .entry('view', 40, 0))
-    # 11: a balance of two plates on the back row
-    L[11] = (basic().put(1, 0, 1, 28, 'plate1').put(5, 0, 1, 28, 'plate2').put(1, 0, 0, 29).put(5, 0, 0, 30)
+    # 12: a balance of two plates on the back row
+    L[12] = (basic().put(1, 0, 1, 28, 'plate1').put(5, 0, 1, 28, 'plate2').put(1, 0, 0, 29).put(5, 0, 0, 30)
              .entry('plate1', 10, 1, 'plate2'))
-    # 12: a cage on the back row, an essential key, spikes, tofu and a fragile block
-    L[12] = (basic().name('cage', 3, 0, 1).put(0, 0, 1, 103, 'key').put(6, 0, 1, 49).put(5, 4, 1, 118)
+    # 13: a cage on the back row, an essential key, spikes, tofu and a fragile block
+    L[13] = (basic().name('cage', 3, 0, 1).put(0, 0, 1, 103, 'key').put(6, 0, 1, 49).put(5, 4, 1, 118)
              .put(1, 4, 1, 104).put(3, 4, 1, 51)
              .entry('cage', 41, 0).entry('key', 42, 0))
-    # 13: gargoyles at the edges fire out of the map
-    L[13] = (basic().put(0, 1, 1, 134, 'g1').put(6, 1, 1, 135).put(3, 0, 1, 136).put(3, 4, 1, 137)
+    # 14: gargoyles at the edges fire out of the map
+    L[14] = (basic().put(0, 1, 1, 134, 'g1').put(6, 1, 1, 135).put(3, 0, 1, 136).put(3, 4, 1, 137)
              .entry('g1', 50, 4))
-    # 14: devils and armed figures walled in; life runes and gates
-    L[14] = (enclosed(enclosed(enclosed(Level(X=11).put(1, 2, 1, 1).put(9, 2, 1, 81)
+    # 15: devils and armed figures walled in; life runes and gates
+    L[15] = (enclosed(enclosed(enclosed(Level(X=11).put(1, 2, 1, 1).put(9, 2, 1, 81)
                                         .entry('', 40, 1).entry('', 39, 1 | 16), 2, 86), 5, 87), 8, 88)
              .name('e1', 2, 0, 1).name('e1w', 2, 0, 1).entry('e1', 30).entry('e1', 31, 0, 'e1w')
              .put(0, 4, 1, 131).put(2, 4, 1, 132).put(4, 4, 1, 133).put(6, 4, 1, 95).put(8, 4, 1, 96))
-    # 15: end condition 3: a trigger on the way wins the level
-    L[15] = (basic().name('win', 4, 2, 1).entry('', 43, 3).entry('win', 20, 0).entry('win', 22, 9)
+    # 16: end condition 3: a trigger on the way wins the level
+    L[16] = (basic().name('win', 4, 2, 1).entry('', 43, 3).entry('win', 20, 0).entry('win', 22, 9)
              .entry('', 39, 2 | 32))
     # 25: the last of chapter 1: end condition 2 and its own end text
     L[25] = basic().name('win', 5, 2, 1).entry('', 43, 2).entry('win', 20, 0).entry('win', 22, 9)

@@ -4,16 +4,27 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.os.Looper;
 import android.view.View;
 
 import com.hg.android.cocos2dx.Application;
+import com.hg.aporkalypse.game.GameData;
+import com.hg.aporkalypse.game.objects.MovingFigure;
+import com.hg.aporkalypse.game.view.CharacterCamera;
+import com.hg.j2me.J2MEActivity;
+import com.hg.j2me.lcdui.Display;
+import com.hg.j2me.lcdui.Graphics;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -59,6 +70,14 @@ public final class Host {
 		return host.get();
 	}
 
+	/** Ends the program as the system does when the host is destroyed, and waits for the game thread to end. */
+	public static void stop() throws InterruptedException {
+		if (host != null && !host.get().isDestroyed()) {
+			host.pause().stop().destroy();
+			Thread.sleep(200);
+		}
+	}
+
 	/** Clears the static state that a new process of the game would not have. */
 	static void newProcess() {
 		try {
@@ -101,6 +120,92 @@ public final class Host {
 	public static void click(int id) {
 		screen().findViewById(id).performClick();
 		run(Duration.ofMillis(500));
+	}
+
+	/**
+	 * From the main menu, starts the game screen as the start button does and gives it its
+	 * surface as a device would; returns once the game runs a level.
+	 */
+	public static J2MEActivity startGame(int buttonId) throws InterruptedException {
+		click(buttonId);
+		return runGame();
+	}
+
+	/** From the main menu, opens a level of chapter 1's first page through the level select. */
+	public static J2MEActivity startLevel(int level) throws InterruptedException {
+		click(R.id.btn_levelselect);
+		android.widget.Gallery packs = (android.widget.Gallery) screen().findViewById(R.id.pack_gallery);
+		packs.performItemClick(packs.getChildAt(1 - packs.getFirstVisiblePosition()), 1, 1);
+		run(Duration.ofMillis(500));
+		android.widget.Gallery pages = (android.widget.Gallery) screen().findViewById(R.id.level_gallery);
+		((android.view.ViewGroup) pages.getSelectedView()).getChildAt(level - 1).performClick();
+		run(Duration.ofMillis(500));
+		return runGame();
+	}
+
+	/** Gives the game screen that has just started its surface, and waits for its level. */
+	public static J2MEActivity runGame() throws InterruptedException {
+		J2MEActivity game = J2MEActivity.getInstance();
+		SurfaceView view = game.getView();
+		ShadowSurfaceView.FakeSurfaceHolder holder = Shadows.shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+		}
+		waitFor(() -> GameData.readyForDrawing && HG.getState() == 0, 20000);
+		return game;
+	}
+
+	/** Lets the game run, and the UI thread with it, until the condition holds or time is up. */
+	public static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(20);
+			run(Duration.ofMillis(FRAME));
+		}
+		return true;
+	}
+
+	/** Presses and releases a key on the game screen, held for the given time. */
+	public static void key(int keyCode, long millis) throws InterruptedException {
+		J2MEActivity game = J2MEActivity.getInstance();
+		game.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		Thread.sleep(millis);
+		game.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		// the release takes a frame of the game; a press before it would be one long press
+		waitFor(() -> false, 100);
+	}
+
+	/** The pig the player steers. */
+	public static MovingFigure pig() {
+		return ((CharacterCamera) GameData.camera).getCharacter();
+	}
+
+	/** One step of the pig by a key: held until the step has begun, then released. */
+	public static void step(int keyCode) throws InterruptedException {
+		MovingFigure pig = pig();
+		J2MEActivity game = J2MEActivity.getInstance();
+		game.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		long end = System.currentTimeMillis() + 2000;
+		// released in the middle of the 200 ms step: earlier would cancel it, later repeat it
+		while (!((pig.moveType == 1 || pig.moveType == 3) && GameData.TIME - pig.moveStart >= 80) && System.currentTimeMillis() < end) {
+			Thread.sleep(2);
+		}
+		game.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		waitFor(() -> !pig.isMoving(), 2000);
+	}
+
+	/** Paints the game's current frame into a bitmap, as the surface shows it. */
+	public static Bitmap frame() {
+		SurfaceView view = J2MEActivity.getInstance().getView();
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		Graphics g = new Graphics();
+		g.setCanvas(new android.graphics.Canvas(bitmap));
+		Display.getDisplay(HG.instance).getCurrent().paint(g);
+		return bitmap;
 	}
 
 	/** Draws the host's window into a PNG file. */
