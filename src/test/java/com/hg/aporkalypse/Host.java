@@ -91,6 +91,9 @@ public final class Host {
 			throw new IllegalStateException(e);
 		}
 		com.hg.aporkalypse.game.SaveGame.unlockedAllLevels = false;
+		GameData.readyForDrawing = false;
+		GameData.camera = null;
+		GameData.currentMap = null;
 		com.hg.aporkalypse.levelselect.PackGroupAdapter.sPackNumber = -1;
 	}
 
@@ -152,7 +155,7 @@ public final class Host {
 			callback.surfaceCreated(holder);
 			callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
 		}
-		waitFor(() -> GameData.readyForDrawing && HG.getState() == 0, 20000);
+		waitFor(() -> GameData.readyForDrawing && HG.getState() == 0 && !HG.isLoading(), 20000);
 		return game;
 	}
 
