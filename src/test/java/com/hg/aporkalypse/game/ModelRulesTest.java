@@ -105,6 +105,17 @@ public class ModelRulesTest {
     }
 
     @Test
+    public void aCoinIsCollectedFromAFieldSharedBefore() {
+        Levels.build(7,
+                "ggggggg" + "ggggggg" + "ggggggg" + "ggggggg" + "ggggggg",
+                "b..d..b" + "......." + ".Hb$.E." + "......." + ".......");
+        step(RIGHT);
+        step(RIGHT);
+        assertEquals(new Position(1, 2, 3), pig().position);
+        assertEquals("the coin is collected", 1, GameData.levelCoinsCollected);
+    }
+
+    @Test
     public void weightOnAButtonOpensADoor() {
         Levels.build(5,
                 "ggggg" + "ggggg" + "ggggg",

@@ -45,6 +45,11 @@ public class Movable extends Placeable implements Tickable, MovingObject {
 
 	/** Set once the current move is handed to Map for finishing. */
 	private boolean tagged;
+	/**
+	 * Set by a finished move: the tile entered is collected from once Map has resorted its objects,
+	 * in the after-move footing check or, for a passenger carried along, in the next tick.
+	 */
+	private boolean collectPending;
 
 	public Movable(int z, int y, int x, int imageId) {
 		super(z, y, x, imageId);
@@ -61,6 +66,7 @@ public class Movable extends Placeable implements Tickable, MovingObject {
 	}
 
 	public void tick() {
+		collectEntered();
 		if (moveType != 0) {
 			moveTick();
 		}
@@ -119,7 +125,7 @@ public class Movable extends Placeable implements Tickable, MovingObject {
 		xSubpixels = ySubpixels = zSubpixels = 0;
 		moveType = 0;
 		moveDoneMidTimeCheck = false;
-		collect(position);
+		collectPending = true;
 	}
 
 	/** Aborts the move; the object stays on its tile. */
@@ -189,11 +195,13 @@ public class Movable extends Placeable implements Tickable, MovingObject {
 	}
 
 	/**
+	 * First collects on the tile a finished move entered (Map calls this after its sort).
 	 * While idle: an object below that blocks or can be pushed carries this one, a lethal one or
 	 * water, cloud, lava and sky below kill it, plague calls reactToPlagueBlock, and over air it
 	 * falls one level.
 	 */
 	public void checkFooting() {
+		collectEntered();
 		if (moveType != 0 || mayFloat || position.z <= 0) {
 			return;
 		}
@@ -238,6 +246,13 @@ public class Movable extends Placeable implements Tickable, MovingObject {
 			moveStart = GameData.TIME - moveTimeOffset;
 			moveDuration = FALL_DURATION;
 			moveTick();
+		}
+	}
+
+	private void collectEntered() {
+		if (collectPending) {
+			collectPending = false;
+			collect(position);
 		}
 	}
 
