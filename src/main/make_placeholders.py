@@ -51,7 +51,8 @@ def shade(rgb, f):
 def sheet(path, cols, rows, fw, fh, rgb, shape='box'):
     """A frame grid; each frame one solid shape, a little lighter frame by frame. 'block' is a map
     tile (top face light, front face dark), 'flat' a tile lying on the floor, 'shadow' a dark
-    see-through rectangle, 'box' a full rectangle, 'round' an ellipse."""
+    see-through rectangle, 'box' a full rectangle, 'plain' one without its darker edge, 'round' an
+    ellipse."""
     def pixel(x, y):
         fx, fy = x % fw, y % fh
         col = shade(rgb, 1 + 0.12 * ((x // fw) + cols * (y // fh)) % 0.6)
@@ -62,7 +63,7 @@ def sheet(path, cols, rows, fw, fh, rgb, shape='box'):
         if shape == 'round':
             dx, dy = (fx + 0.5) / fw * 2 - 1, (fy + 0.5) / fh * 2 - 1
             return col + (255,) if dx * dx + dy * dy <= 1 else (0, 0, 0, 0)
-        if fx == 0 or fy == 0 or fx == fw - 1 or fy == fh - 1:
+        if shape != 'plain' and (fx == 0 or fy == 0 or fx == fw - 1 or fy == fh - 1):
             return shade(col, 0.6) + (255,)
         if shape == 'block' and fy >= fh * 2 // 3:
             return shade(col, 0.75) + (255,)
@@ -87,12 +88,12 @@ IMAGES = [
     (94, 96, 1, 16, 16, (128, 128, 128), 'box'), (97, 97, 1, 96, 120, (255, 200, 0), 'round'),
     (98, 98, 4, 48, 48, (180, 80, 255), 'round'), (99, 99, 2, 96, 120, (255, 255, 0), 'round'),
     (100, 100, 2, 48, 48, (255, 255, 0), 'round'), (101, 101, 1, 160, 64, (30, 50, 120), 'box'),
-    (102, 102, 11, 24, 32, (240, 240, 255), 'box'), (103, 103, 1, 16, 16, (128, 128, 128), 'box'),
-    (104, 106, 1, 48, 48, (50, 110, 220), 'round'), (107, 108, 1, 16, 16, (128, 128, 128), 'box'),
-    (109, 115, 1, 48, 48, (40, 160, 200), 'round'), (116, 116, 3, 16, 16, (25, 35, 80), 'box'),
+    (102, 102, 11, 32, 40, (240, 240, 255), 'box'), (103, 103, 1, 16, 16, (128, 128, 128), 'box'),
+    (104, 106, 1, 80, 80, (50, 110, 220), 'round'), (107, 108, 1, 16, 16, (128, 128, 128), 'box'),
+    (109, 115, 1, 80, 80, (40, 160, 200), 'round'), (116, 116, 3, 16, 16, (250, 244, 225), 'box'),
     (117, 117, 1, 32, 32, (25, 35, 80), 'box'), (118, 118, 3, 24, 24, (90, 200, 90), 'box'),
     (119, 120, 1, 96, 96, (240, 150, 180), 'round'), (121, 122, 1, 48, 48, (0, 0, 0), 'box'),
-    (123, 124, 1, 48, 48, (50, 110, 220), 'round'), (125, 129, 1, 64, 64, (50, 110, 220), 'round'),
+    (123, 124, 1, 80, 80, (50, 110, 220), 'round'), (125, 129, 1, 112, 64, (50, 110, 220), 'box'),
     (130, 130, 1, 64, 64, (30, 50, 120), 'box'), (131, 131, 1, 96, 80, (50, 110, 220), 'box'),
     (132, 133, 2, 128, 128, (250, 250, 220), 'round'), (134, 135, 2, 128, 128, (200, 30, 30), 'round'),
     (136, 136, 1, 96, 96, (50, 110, 220), 'round'), (137, 138, 1, 96, 64, (50, 110, 220), 'box'),
@@ -122,20 +123,51 @@ IMAGES = [
 ]
 
 
+# The game's buttons: a word and a colour each, as the code uses the image (DrawFunctions, Game).
+# 104/105 the left/right softkeys of text and end boxes, 106 the next pig, 109-115 the action of
+# each pig, 123/124 the camera (free view, back to the pig), 125-129 the in-game menu's fields,
+# 137/138 the button that closes and opens that menu.
+WORDS = {104: ('OK', (60, 170, 60)), 105: ('BACK', (200, 60, 60)), 106: ('NEXT', (150, 80, 200)),
+         109: ('EAT', (240, 140, 30)), 110: ('SPIT', (140, 90, 40)), 111: ('GHOST', (90, 90, 110)),
+         112: ('HUMAN', (230, 120, 150)), 113: ('FIRE', (170, 30, 30)), 114: ('STINK', (110, 130, 30)),
+         115: ('ACT', (30, 140, 120)), 123: ('LOOK', (200, 160, 0)), 124: ('PIG', (240, 110, 160)),
+         125: ('RESTART', (230, 130, 30)), 126: ('SAVE', (50, 150, 60)), 127: ('LOAD', (30, 140, 160)),
+         128: ('QUIT', (200, 50, 50)), 129: ('SETTINGS', (110, 110, 130)), 137: ('CLOSE', (90, 60, 140)),
+         138: ('MENU', (40, 70, 150))}
+
+
+def tiled_box(path, fw, fh, rgb):
+    """The 3 x 3 frames that Gfx.drawTiledBox puts together: a plain fill, edged only on the outside."""
+    def pixel(x, y):
+        fx, fy, c, r = x % fw, y % fh, x // fw, y // fh
+        edge = (c == 0 and fx < 2) or (c == 2 and fx >= fw - 2) or (r == 0 and fy < 2) or (r == 2 and fy >= fh - 2)
+        return (shade(rgb, 0.45) if edge else rgb) + (255,)
+    png(path, 3 * fw, 3 * fh, pixel)
+
+
 def images():
     assert sorted(i for f, l, *_ in IMAGES for i in range(f, l + 1)) == list(range(336))
     table = []
     for first, last, cols, w, h, rgb, shape in IMAGES:
         for i in range(first, last + 1):
             tint = shade(rgb, 0.85 + 0.3 * ((i - first) % 4) / 3)
-            sheet(os.path.join(DRAWABLE, 'img_%03d.png' % i), cols, 1, w // 2, h // 2, tint, shape)
-            table.append((i, cols))
+            path, rows = os.path.join(DRAWABLE, 'img_%03d.png' % i), 1
+            if i in WORDS:
+                labelled(path, w // 2, h // 2, WORDS[i][1], WORDS[i][0], shape=shape)
+            elif i == 102:  # the coin counter: digits 0-9, then the x before them
+                labelled(path, w // 2, h // 2, rgb, [str(d) for d in range(10)] + ['X'], ink=(40, 30, 10))
+            elif i == 116:
+                tiled_box(path, w // 2, h // 2, rgb)
+                rows = 3
+            else:
+                sheet(path, cols, 1, w // 2, h // 2, tint, shape)
+            table.append((i, cols, rows))
     out = struct.pack('>hh', 0x4754, 0x0501)
     body = struct.pack('>h', len(table))
-    for i, cols in sorted(table):
+    for i, cols, rows in sorted(table):
         name = b'img_%03d' % i  # a name of digits alone would be read as a resource id
         # plain entry: flags 0, png, grid, anchor TOP|LEFT, offsets 0, group 32, name
-        body += struct.pack('>bbBbhhh', 0, 0, cols << 4 | 1, 20, 0, 0, 32) + struct.pack('>H', len(name)) + name
+        body += struct.pack('>bbBbhhh', 0, 0, cols << 4 | rows, 20, 0, 0, 32) + struct.pack('>H', len(name)) + name
     out += struct.pack('>hh', 0x4954, len(body)) + body + struct.pack('>h', -1)
     open(os.path.join(ASSETS, 'gt'), 'wb').write(out)
     colours = [0x000000] * 34
@@ -161,22 +193,31 @@ GLYPHS = {
     '6': '00110010001000011110100011000101110', '7': '11111000010001000100010000100001000',
     '8': '01110100011000101110100011000101110', '9': '01110100011000101111000010001001100',
     'A': '01110100011000111111100011000110001', 'B': '11110100011000111110100011000111110',
-    'C': '01110100011000010000100001000101110', 'E': '11111100001000011110100001000011111',
-    'F': '11111100001000011110100001000010000', 'I': '01110001000010000100001000010001110',
+    'C': '01110100011000010000100001000101110', 'D': '11110100011000110001100011000111110',
+    'E': '11111100001000011110100001000011111',
+    'F': '11111100001000011110100001000010000', 'G': '01110100011000010111100011000101111',
+    'H': '10001100011000111111100011000110001', 'I': '01110001000010000100001000010001110',
     'K': '10001100101010011000101001001010001', 'L': '10000100001000010000100001000011111',
+    'M': '10001110111010110101100011000110001',
     'N': '10001110011010110011100011000110001', 'O': '01110100011000110001100011000101110',
-    'R': '11110100011000111110101001001010001', 'T': '11111001000010000100001000010000100',
-    'U': '10001100011000110001100011000101110', 'W': '10001100011000110101101011101110001',
+    'P': '11110100011000111110100001000010000', 'Q': '01110100011000110001101011001001101',
+    'R': '11110100011000111110101001001010001', 'S': '01111100001000001110000010000111110',
+    'T': '11111001000010000100001000010000100',
+    'U': '10001100011000110001100011000101110', 'V': '10001100011000110001100010101000100',
+    'W': '10001100011000110101101011101110001', 'X': '10001100010101000100010101000110001',
 }
 
 
 def labelled(path, w, h, rgb, word, ink=(255, 255, 255), shape='box'):
-    """A solid shape with a word in the middle, drawn in 5 x 7 pixel letters."""
-    scale = max(1, min((w - 4) // (6 * len(word)), (h - 4) // 8))
-    x0 = (w - (6 * len(word) - 1) * scale) // 2
+    """A solid shape with a word in the middle, drawn in 5 x 7 pixel letters; a list of words is a
+    row of w x h frames, a word each."""
+    words = word if isinstance(word, list) else [word]
+    scale = max(1, min((w - 4) // (6 * max(len(x) for x in words)), (h - 4) // 8))
     y0 = (h - 7 * scale) // 2
 
     def pixel(x, y):
+        word, x = words[x // w], x % w
+        x0 = (w - (6 * len(word) - 1) * scale) // 2
         gx, gy = (x - x0) // scale, (y - y0) // scale
         if 0 <= gy < 7 and 0 <= gx < 6 * len(word) and gx % 6 < 5 and x >= x0 and y >= y0:
             if GLYPHS[word[gx // 6]][gy * 5 + gx % 6] == '1':
@@ -186,7 +227,7 @@ def labelled(path, w, h, rgb, word, ink=(255, 255, 255), shape='box'):
             return rgb + (255,) if dx * dx + dy * dy <= 1 else (0, 0, 0, 0)
         edge = x == 0 or y == 0 or x == w - 1 or y == h - 1
         return shade(rgb, 0.6) + (255,) if edge else rgb + (255,)
-    png(path, w, h, pixel)
+    png(path, w * len(words), h, pixel)
 
 
 def drawables():
@@ -202,10 +243,10 @@ def drawables():
              ('lvl_piggybank', 120, 90, (240, 150, 180), 'round'), ('lvl_slot_g01', 48, 40, (200, 170, 60), 'box'),
              ('lvl_slot', 48, 40, (160, 110, 60), 'box'), ('lvl_slot_g02', 48, 40, (170, 140, 40), 'box'), ('men_coin', 24, 24, (255, 200, 0), 'round'),
              ('menu_coin', 16, 16, (255, 200, 0), 'round'), ('menu_pigshadow', 60, 16, (40, 40, 40), 'round'),
-             ('psx_lvl_sel', 60, 70, (255, 240, 0), 'box'), ('score_coin', 24, 24, (255, 200, 0), 'round'),
+             ('score_coin', 24, 24, (255, 200, 0), 'round'),
              ('virtual_dpad', 96, 96, (160, 160, 180), 'round'), ('psx_key', 24, 24, (90, 90, 200), 'round'),
              ('btn_menu_normal', 160, 40, (50, 110, 220), 'box'), ('btn_menu_pressed', 160, 40, (240, 160, 40), 'box'),
-             ('splash', 240, 140, (240, 150, 180), 'round'), ('menu_bg', 128, 96, (90, 150, 220), 'box')]
+             ('splash', 240, 140, (240, 150, 180), 'round'), ('menu_bg', 128, 96, (90, 150, 220), 'plain')]
     for name, w, h, rgb, shape in plain:
         sheet(d(name), 1, 1, w, h, rgb, shape)
     for i in range(3):
@@ -222,6 +263,9 @@ def drawables():
                                ('but_unlock', 96, (220, 170, 30), 'UNLOCK'), ('btn_facebook', 64, (60, 90, 160), 'FACEBOOK'),
                                ('btn_twitter', 64, (60, 160, 230), 'TWITTER')):
         labelled(d(name), w, 32, rgb, word)
+    # the level select's selection: a frame around the slot (48 x 40), flat enough that a page's two
+    # rows of cells (the column width times 3/2 of its height over its width) leave the page arrows free
+    png(d('psx_lvl_sel'), 150, 46, lambda x, y: (255, 240, 0, 255) if min(x, y, 149 - x, 45 - y) < 3 else (0, 0, 0, 0))
     # a nine-patch frame: the black marks on the one-pixel border say what stretches
     png(d('psx_selector.9'), 26, 26, lambda x, y: (0, 0, 0, 255) if (x in (0, 25) or y in (0, 25)) and 8 <= (y if x in (0, 25) else x) <= 17
         else (0, 0, 0, 0) if x in (0, 25) or y in (0, 25) else (255, 240, 0, 255) if min(x, y, 25 - x, 25 - y) <= 3 else (0, 0, 0, 0))

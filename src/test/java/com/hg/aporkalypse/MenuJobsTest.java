@@ -114,6 +114,12 @@ public class MenuJobsTest {
         gallery.onKeyDown(KeyEvent.KEYCODE_BUTTON_R1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_R1));
         Host.run(Duration.ofMillis(500));
         assertEquals("a key flips the page", 1, gallery.getSelectedItemPosition());
+        GridView flipped = (GridView) gallery.getSelectedView();
+        int selected = 0;
+        for (int i = 0; i < flipped.getChildCount(); i++) {
+            selected += flipped.getChildAt(i).isSelected() ? 1 : 0;
+        }
+        assertTrue("at most the cell chosen by keys is selected", selected <= 1);
         gallery.onKeyDown(KeyEvent.KEYCODE_BUTTON_L1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_L1));
         Host.run(Duration.ofMillis(500));
 
@@ -145,9 +151,9 @@ public class MenuJobsTest {
         assertTrue(Host.screen() instanceof HelpActivity);
         android.widget.Gallery pages = (android.widget.Gallery) Host.screen().findViewById(R.id.help_gallery);
         assertEquals(6, pages.getCount());
-        pages.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        Host.screen().onKeyDown(KeyEvent.KEYCODE_BUTTON_R1, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_R1));
         Host.run(Duration.ofMillis(500));
-        assertEquals(1, pages.getSelectedItemPosition());
+        assertEquals("a shoulder button turns the page", 1, pages.getSelectedItemPosition());
 
         Host.click(R.id.btn_help_info);
         assertEquals(View.VISIBLE, Host.screen().findViewById(R.id.help_info_view).getVisibility());

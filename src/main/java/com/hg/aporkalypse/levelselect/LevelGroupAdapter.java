@@ -42,13 +42,21 @@ public class LevelGroupAdapter extends BaseAdapter {
 
 	/**
 	 * A grid of the page's level buttons. Taps go to the gallery, and once laid out the grid lets
-	 * the gallery finish a pending selection.
+	 * the gallery finish a pending selection. A page that the gallery leaves unselects its
+	 * buttons, but a selected page selects none: the gallery marks the one chosen by keys.
 	 */
 	public View getView(int position, View convertView, final ViewGroup parent) {
 		GridView grid = new GridView(activity) {
 			@Override
 			public boolean onTouchEvent(MotionEvent event) {
 				return false;
+			}
+
+			@Override
+			public void dispatchSetSelected(boolean selected) {
+				if (!selected) {
+					super.dispatchSetSelected(false);
+				}
 			}
 
 			@Override
