@@ -66,8 +66,8 @@ public class BoxHandler {
 	 */
 	private static ArrayList<Integer> soundFlagQueue = null;
 	/**
-	 * Stops the style sound and the frame reset from running more than once per box. advanceBox
-	 * and skipAll clear it.
+	 * Stops the style sound and the frame reset from running more than once per box. advanceBox,
+	 * skipAll and reset clear it.
 	 */
 	private static boolean soundPlayed = false;
 	private static int currentStyle = BoxHandler.STYLE_NEUTRAL;
@@ -84,6 +84,11 @@ public class BoxHandler {
 
 	public void reset() {
 		boxes.removeAllElements();
+		if (soundFlagQueue != null) {
+			soundFlagQueue.clear();
+		}
+		soundPlayed = false;
+		currentStyle = BoxHandler.STYLE_NEUTRAL;
 	}
 	
 	/**
@@ -189,7 +194,7 @@ public class BoxHandler {
 
 		// -1 means there is no previous coin count, so both coin lines are left out.
 		if (GameData.levelCoinsPrevious != -1) {
-			box.addSpacer( Byte.valueOf((byte) Gfx.getFontHeight(props[TYPE_END][3] / 2)) , props[TYPE_END]);
+			box.addSpacer( Byte.valueOf((byte) (Gfx.getFontHeight(props[TYPE_END][3]) / 2)) , props[TYPE_END]);
 			if (GameData.levelCoinsCollected > GameData.levelCoinsPrevious) {
 				box.addText(Language.get(51) + " " + (GameData.levelCoinsCollected - GameData.levelCoinsPrevious), props[TYPE_END]);
 			} else {
@@ -399,8 +404,8 @@ public class BoxHandler {
 				}
 
 				short portraitFrame = lastPortraitFrame;
-				// Once the text has finished typing, the portrait stays on frame 0.
-				if (GameData.growString.isFinished()) {
+				// Once the text has finished typing, or without one, the portrait stays on frame 0.
+				if (GameData.growString == null || GameData.growString.isFinished()) {
 					portraitFrame = 0;
 				} else {
 					if ((HG.NOW - lastPortraitFrameChange) >= PORTAIT_ANIMATION_TICK) {
@@ -580,7 +585,7 @@ public class BoxHandler {
 	}
 	
 	public boolean insideCurrentBox(int x, int y) {
-		final int softkeyHeight = Gfx.getImageHeight(136);
+		final int softkeyHeight = Gfx.getImageHeight(136) * BUTTON_HEIGHT_PERCENTAGE / 100;
 		final Smartbox box = getCurrentBox();
 		final int minX = Gfx.canvasWidth / 2 - box.width / 2;
 		final int minY = Gfx.canvasHeight - box.height - softkeyHeight

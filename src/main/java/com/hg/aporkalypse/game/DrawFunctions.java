@@ -620,7 +620,7 @@ public class DrawFunctions {
 	 * directly above casts a shadow.
 	 */
 	public static int getShadowFlags(int z, int y, int x) {
-		if (z < GameData.currentMap.RESOLUTION_Z - 2){
+		if (z < GameData.currentMap.RESOLUTION_Z - 1){
 			int conPoint = GameData.currentMap.map[z + 1][y][x] & 0xFF;
 			if (castsShadow(conPoint)){
 				return 0;
@@ -822,7 +822,8 @@ public class DrawFunctions {
 		final int bottom_gradient_fontheight = Gfx.getFontHeight(2);
 		final int bottom_gradient_height = SCREENHEIGHT - bottom_gradient;
 		final int bigbox_y = bottom_gradient + (bottom_gradient_height - bottom_gradient_fontheight / 2) / 2 - lvsize;
-		int ysite = bottom_gradient - (bottom_gradient + bottom_gradient_fontheight / 2) / 2;
+		// The label goes on the full-size canvas, so its y comes from the canvas height.
+		int ysite = Gfx.canvasHeight * 3 / 4 - (Gfx.canvasHeight * 3 / 4 + bottom_gradient_fontheight / 2) / 2;
 		int frame;
 
 		if (progress < 100) {

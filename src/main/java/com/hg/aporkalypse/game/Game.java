@@ -829,12 +829,14 @@ public final class Game
 		else
 		{
 			String fileName = LevelData.getLevelFileName(GameData.level + 1);
-			if (Util.getResourceAsStream("/" + fileName) == null)
+			InputStream nextLevel = Util.getResourceAsStream("/" + fileName);
+			if (nextLevel == null)
 			{
 				quitActivity();
 			}
 			else
 			{
+				try { nextLevel.close(); } catch (java.io.IOException e) { }
 				onCommand(2, (GameData.level + 1));
 			}
 		}

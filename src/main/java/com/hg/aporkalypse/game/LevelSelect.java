@@ -76,6 +76,7 @@ public class LevelSelect {
             rowWidth = 6;
         }
         tileWidth = ((Gfx.canvasWidth * 7) / 8) / rowWidth;
+        tileHeight = tileWidth;
         insetX = (Gfx.canvasWidth / 16) + ((tileWidth - Map.TILE_WIDTH) / 2);
         // Starts as the top of the last row: level 60 sits in row 60 / rowWidth (15 with 4
         // columns, 10 with 6). It is then reduced by the height of the visible menu area.

@@ -107,7 +107,7 @@ public class MenuControls extends Menu {
                 } else {
                     this.pointerStartX = -1;
                 }
-            } else if (pointerX > this.pointerStartX + Config.POINTER_CLICK_TOLERANCE && this.pointerStartX == this.pointerMinX) {
+            } else if (pointerX > this.pointerStartX + Config.POINTER_CLICK_TOLERANCE) {
                 if (this.pointerStartX == this.pointerMinX) {
                     if (this.pointerMaxX - Config.POINTER_CLICK_TOLERANCE < pointerX) {
                         this.pointerMaxX = Math.max(this.pointerMaxX, pointerX);

@@ -112,8 +112,7 @@ public class SaveGame {
 
 		if(coinFile.exists() && coinFile.canRead())
 		{
-			try {
-				DataInputStream coinIn = new DataInputStream(new FileInputStream(coinFile));
+			try (DataInputStream coinIn = new DataInputStream(new FileInputStream(coinFile))) {
 				
 				if(coinIn.readInt() == COIN_ID)
 				{
@@ -127,7 +126,8 @@ public class SaveGame {
 					readCoins = true;
 				}
 			} catch (EOFException e) {
-				readCoins = true;
+				// A file cut short keeps the counts read so far; one cut before them holds none.
+				readCoins = coins != null;
 			} catch (IOException e) {
 				//nada, no file found -> only first start
 			}

@@ -218,6 +218,7 @@ public class Smartbox {
 
 	public Smartbox(int width, int height, int flags, int scroll_arrows) {
 		this.flags = flags;
+		this.scroll_arrows = scroll_arrows;
 
 		this.width = width;
 		this.height = height;
@@ -358,6 +359,8 @@ public class Smartbox {
 		
 		int cx = g.getClipX();
 		int cy = g.getClipY();
+		// the caller's clip top, restored at the end
+		int savedClipY = cy;
 
 		int ch = g.getClipHeight();
 		int cw = g.getClipWidth();
@@ -505,7 +508,7 @@ public class Smartbox {
 				// Sizes are scaled relative to a scale of 8, e.g. at scale 8 the bar is 8 px wide
 				// and sits 14 px right of the box.
 				int scrollBarWidth = 8 * scale / standard_scale;
-				int scrollBarX = (this.width + box_x + 14 * scale / standard_scale);
+				int scrollBarX = (this.width + box_x + 14 * scale / standard_scale) + this.scrollbar_x_offset;
 				int scrollBarHeight= Math.max(8,this.height * this.height / this.content_height );
 				// Example: height 100, content 400 gives a bar 25 tall. At scroll_y 150 its top is
 				// (100-25)*150/300 = 37 px below box_y.
@@ -597,7 +600,7 @@ public class Smartbox {
 			
 	      
 		
-		g.setClip(cx, cy, cw, ch);
+		g.setClip(cx, savedClipY, cw, ch);
 		
 	}
 	

@@ -21,8 +21,8 @@ import java.io.DataInputStream;
 final class Levels {
 
     /** Layer characters: block ids. */
-    private static final String LEGEND = ".gHcwE b l $~ s dhW";
-    private static final int[] IDS = { 0, 5, 1, 91, 7, 81, 0, 34, 0, 37, 0, 53, 18, 0, 49, 0, 25, 50, 51 };
+    private static final String LEGEND = ".gHcwE b l $~ s dhWD";
+    private static final int[] IDS = { 0, 5, 1, 91, 7, 81, 0, 34, 0, 37, 0, 53, 18, 0, 49, 0, 25, 50, 51, 2 };
 
     private Levels() {
     }

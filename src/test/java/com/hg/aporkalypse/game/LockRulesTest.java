@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.hg.aporkalypse.HG;
 import com.hg.j2me.J2MEActivity;
 
 import org.junit.Before;
@@ -46,6 +47,22 @@ public class LockRulesTest {
         for (int level = 0; level < 61; level++) {
             assertEquals("level " + level, SaveGame.getLocked(level, context), LevelSelect.getLocked(level));
         }
+    }
+
+    @Test
+    public void anEmptyCoinFileHoldsNoProgress() throws Exception {
+        new java.io.File(context.getFilesDir(), SaveGame.getName(1) + "XxX").createNewFile();
+        assertEquals(-1, SaveGame.getCoinCount(1, context));
+        assertFalse(SaveGame.getLocked(1, context));
+    }
+
+    @Test
+    public void theGameLevelGridFollowsADrag() {
+        Levels.screen();
+        HG.handleSizeChanged(480, 320);
+        GameData.endBox = null;
+        LevelSelect.init();
+        LevelSelect.onPointerDrag(10, 100, 10, 140);
     }
 
     @Test

@@ -5,17 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.hg.aporkalypse.game.map.Position;
+import com.hg.aporkalypse.game.objects.DeathPig;
 import com.hg.aporkalypse.game.objects.Door;
 import com.hg.aporkalypse.game.objects.Lever;
 import com.hg.aporkalypse.game.objects.MovingFigure;
 import com.hg.aporkalypse.game.objects.PushItem;
 import com.hg.aporkalypse.game.triggers.Trigger;
+import com.hg.aporkalypse.game.view.CharacterCamera;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.util.Hashtable;
 
 /** The rules of the game model: footing, pushing, weights, triggers. */
@@ -102,6 +106,32 @@ public class ModelRulesTest {
         step(DOWN);
         assertEquals("a coin is entered", new Position(1, 1, 0), pig.position);
         assertEquals("and collected", 1, GameData.levelCoinsCollected);
+    }
+
+    @Test
+    public void lettingGoOfTheJoystickStopsTheWalk() {
+        Levels.build(4, "gggg", "H...");
+        MovingFigure pig = pig();
+        CharacterCamera camera = new CharacterCamera(pig, GameData.camera);
+        camera.onJoystickPress(0, 1, 0);
+        for (int t = 0; t < 1000 && !(pig.position.x == 1 && pig.isMoving()); t += 25) {
+            Levels.run(25);
+            camera.tick();
+        }
+        camera.onJoystickRelease(0, 1, 0);
+        Levels.run(500);
+        assertEquals("the step begun as the pad is let go is taken back", new Position(1, 0, 1), pig.position);
+    }
+
+    @Test
+    public void aSaveDuringTheGhostFadeLetsTheFadeFinish() throws Exception {
+        Levels.build(3, "ggg", "D..");
+        DeathPig pig = (DeathPig) pig();
+        pig.onAction();
+        Levels.run(200);
+        pig.store(new DataOutputStream(new ByteArrayOutputStream()));
+        Levels.run(500);
+        assertEquals("a ghost weighs nothing", 0, pig.weight);
     }
 
     @Test

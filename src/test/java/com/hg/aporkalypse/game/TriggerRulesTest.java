@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.hg.aporkalypse.game.map.LevelData;
 import com.hg.aporkalypse.game.map.Position;
 import com.hg.aporkalypse.game.objects.PushItem;
 import com.hg.aporkalypse.game.triggers.Trigger;
@@ -68,6 +69,21 @@ public class TriggerRulesTest {
         Levels.run(800);
         assertTrue(second.isActive());
         assertEquals("carried to the target", new Position(1, 0, 3), ModelRulesTest.pig().position);
+    }
+
+    @Test
+    public void aTableTriggerMayHaveNoPosition() {
+        Levels.build(5, "ggggg" + "ggggg" + "ggggg", "H...." + "....." + ".....");
+        Trigger.reset();
+        GameData.level = 5;
+        named.put("t1", named.get("at1"));
+        named.put("fx", new Position(1, 1, 3));
+        LevelData.prepareSpecials(named);
+        assertTrue("t2 has no position", Trigger.get("t2") != null);
+
+        ModelRulesTest.step(ModelRulesTest.RIGHT);
+        Levels.run(800);
+        assertTrue("and follows t1", Trigger.get("t2").isActive());
     }
 
     @Test

@@ -56,13 +56,17 @@ public class LevelData extends Chapter {
 		
 	/**
 	 * Maps a level ID to its object table. 0 is level0, 1-9 low, 10-15 mid, 16-25 high and 26-30
-	 * bonus in Chapter1. 31-36, 37-45, 46-51 and 52-60 are the update tables in Chapter2. 61 and
-	 * above give null.
+	 * bonus in Chapter1. 31-36, 37-45, 46-51 and 52-60 are the update tables in Chapter2. -1 and 61
+	 * and above give null.
 	 */
 	private static final MapObjectInformation[] getLevelData(int levelID)
 	{
 		if (levelID == 0) {
 			return Chapter1.level0;
+		}
+		// the test map (-1) has no table
+		if (levelID < 0) {
+			return null;
 		}
 		
 		// levels of the first update
@@ -121,7 +125,7 @@ public class LevelData extends Chapter {
 		int levelID = GameData.level;
 		MapObjectInformation[] info = getLevelData(levelID);
 		
-		// Levels without a table (61 and above) get no specials.
+		// Levels without a table (-1, 61 and above) get no specials.
 		if (info == null)
 			return;
 		
@@ -131,10 +135,12 @@ public class LevelData extends Chapter {
 			MapObjectInformation current = info[i];
 			String id = current.id;
 			Position pos = lut.get(id);
-			// camera (40), background (39) and end condition (43) may come without a position
+			// camera (40), background (39), end condition (43) and triggers with their conditions
+			// and effects (20-22) may come without a position
 			if (pos == null && current.type != 40
 					&& current.type != 39
-					&& current.type != 43) {
+					&& current.type != 43
+					&& (current.type < 20 || current.type > 22)) {
 				// The entry is skipped and the loop continues with the next one.
 				HG.logError("LevelData.prepareSpecials(..): couldn't find a position for '" + id + "'! Hashtable corrupted? Bad level design?");
 			} else {

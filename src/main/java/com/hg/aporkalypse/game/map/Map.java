@@ -757,7 +757,7 @@ public class Map {
     	
 		if (endIndex < 0)  curLen = len; // length of current bulk
 		else curLen = endIndex + 1; // might need to go all the way to the end of the vector 
-		curLen -= startIndex;
+		curLen -= curStart;
 		while (curLen >= 0) {
 			int nextLen = curLen / 2; // length of half of the nth bulk
 			index = curStart + nextLen; // index of center of the current bulk

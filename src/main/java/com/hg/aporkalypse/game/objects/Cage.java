@@ -307,6 +307,7 @@ public class Cage extends Movable implements Toggleable {
 				if(!GameData.currentMap.characters.contains(captive) && !(captive instanceof Enemy)) {
 					GameData.currentMap.characters.addElement(captive);
 				}				
+				captive = null;
 			}
 			if(!hasCaptive && captive != null) {
 				captive.setCaged(false);

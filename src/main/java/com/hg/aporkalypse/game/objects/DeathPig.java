@@ -513,15 +513,16 @@ public class DeathPig extends MovingFigure {
 	public void store(DataOutputStream stream) throws IOException {
 		super.store(stream);
 		
-		// Finish transforms directly to border values
+		// Finish transforms directly to border values in the save; the live pig fades on
+		int savedState = state;
 		if (state == FADEIN)
-			state = PIG;
+			savedState = PIG;
 		else if (state == FADEOUT)
-			state = GHOST;
+			savedState = GHOST;
 		else if (state == PORTING)
-			state = GHOST;
+			savedState = GHOST;
 		
-		stream.writeByte(state);
+		stream.writeByte(savedState);
 	}
 	
 	public void restore(DataInputStream inStream) throws IOException {

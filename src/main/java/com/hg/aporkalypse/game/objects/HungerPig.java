@@ -550,7 +550,7 @@ public class HungerPig extends MovingFigure {
         dos.writeByte(weight);
         dos.writeBoolean(actionsBlocked);
         // store eaten obj
-        boolean hasFood = (foodObj != null) && (eatState == FULL || eatState == EATING);
+        boolean hasFood = (foodObj != null) && (eatState == FULL || eatState == EATING || eatState == REGURGATING);
         dos.writeBoolean(hasFood);
         if (hasFood) {
             Position foodKey = foodObj.getSpawnPoint();

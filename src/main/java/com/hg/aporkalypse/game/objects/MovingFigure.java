@@ -678,9 +678,9 @@ public class MovingFigure extends Movable
 							MapObject mo2 = (MapObject )GameData.currentMap.objects.elementAt( pushIndex );
 							if ( pushPos.equals( mo2.getPosition() ) ) // map is ordered, so we can break at first mismatch!
 							{
-							    if ( mo instanceof MovementClone )
+							    if ( mo2 instanceof MovementClone )
 							    {
-								mo = ( (MovementClone )mo ).original;
+								mo2 = ( (MovementClone )mo2 ).original;
 							    }
 							    if ( mo2 instanceof Placeable )
 							    {

@@ -192,7 +192,7 @@ public class TofuBlock extends PushItem {
 						g.setClip(clipX, Math.max(drawY, clipY), clipW,
 								clipH);
 					} else {
-						g.setClip(clipX, clipY, clipW, Math.max(drawY
+						g.setClip(clipX, clipY, clipW, Math.min(drawY
 								- Map.TILE_HEIGHT - clipY, clipH));
 					}
 				} else if (clone.position.y == position.y - 1) {
@@ -204,7 +204,7 @@ public class TofuBlock extends PushItem {
 						g.setClip(clipX, Math.max(drawY
 								- Map.TILE_HEIGHT, clipY), clipW, clipH);
 					} else {
-						g.setClip(clipX, clipY, clipW, Math.max(
+						g.setClip(clipX, clipY, clipW, Math.min(
 								Map.TILE_HEIGHT + drawY - clipY, clipH));
 					}
 				}

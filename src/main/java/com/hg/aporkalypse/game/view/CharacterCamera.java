@@ -413,7 +413,7 @@ public class CharacterCamera implements Camera
 				if (mo instanceof Movable)
 				{
 					fakeX += - ((Movable) mo).xSubpixels;
-					fakeY += ((Movable) mo).ySubpixels - ((Movable) mo).zSubpixels;
+					fakeY += - ((Movable) mo).ySubpixels + ((Movable) mo).zSubpixels;
 				}
 
 				int distX = fakeX - realX;
@@ -702,7 +702,10 @@ public class CharacterCamera implements Camera
 				break;
 				
 			case 1:
-				// Clearing the direction stops tick() from repeating it.
+				// The character gets the release, and clearing the direction stops tick() from
+				// repeating it.
+				if(joystickLastDirection != 6)
+					onCharacterDirectionKeyRelease(joystickLastDirection, SOURCE_JOYSTICK);
 				joystickLastDirection = 6;
 				break;
 			}
