@@ -259,6 +259,9 @@ def drawables():
         labelled(d('pigfont_%d' % i), 16, 24, (250, 250, 250), str(i), ink=(90, 20, 40))
     for i in range(11):
         labelled(d('score_%02d' % i), 40, 16, (30, 50, 120), str(i))
+    # digit strips, a frame each: level numbers 0-9, and coin counts 0-9 then the x before them
+    labelled(d('lvl_numbers'), 16, 24, (250, 250, 250), [str(i) for i in range(10)], ink=(90, 20, 40))
+    labelled(d('score_numbers'), 12, 16, (30, 50, 120), [str(i) for i in range(10)] + ['X'])
     for name, w, rgb, word in (('but_ok', 64, (60, 170, 60), 'OK'), ('but_deny', 64, (200, 60, 60), 'NO'),
                                ('but_unlock', 96, (220, 170, 30), 'UNLOCK'), ('btn_facebook', 64, (60, 90, 160), 'FACEBOOK'),
                                ('btn_twitter', 64, (60, 160, 230), 'TWITTER')):

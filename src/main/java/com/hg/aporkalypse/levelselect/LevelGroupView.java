@@ -34,6 +34,10 @@ public class LevelGroupView extends View {
 		
 		bdSlot = (BitmapDrawable) context.getResources().getDrawable(R.drawable.lvl_slot);
 		bdCoin = (BitmapDrawable) context.getResources().getDrawable(R.drawable.menu_coin);
+		bdLvlNum = (BitmapDrawable) context.getResources().getDrawable(R.drawable.lvl_numbers);
+		bdScoreNum = (BitmapDrawable) context.getResources().getDrawable(R.drawable.score_numbers);
+		// clickable, so that the base View takes the press and the release follows
+		setClickable(true);
 	}
 	
 	/*
@@ -51,11 +55,11 @@ public class LevelGroupView extends View {
 	    	float slotHeight = bdSlot.getBitmap().getHeight();
 	    	float x = event.getX() / slotWidth;		// position in slot widths
 	    	float y = event.getY() / (slotHeight*2f);	// maximum 10 items = 2 rows
-	    	// Touch x is measured in slot widths, and only 0.5 to 5.5 is accepted, which covers
-	    	// five columns. y is measured in two slot heights, so each row is one slot plus its
-	    	// coin line.
-	    	if (x >= 0.5f && x <= 5.5f) {
-	    		int result = Math.round(x - 1f + 5f * y);
+	    	// Touch x is measured in slot widths, and slot i is drawn from i + 1 to i + 2, so only
+	    	// 1 to 6 is accepted, which covers five columns. y is measured in two slot heights, so
+	    	// each row is one slot plus its coin line.
+	    	if (x >= 1f && x < 6f) {
+	    		int result = (int) x - 1 + 5 * (int) y;
 	    		// An index at or beyond the list length, such as a tap on an empty bottom cell,
 	    		// starts nothing.
 	    		if (result < mLevelList.length) {

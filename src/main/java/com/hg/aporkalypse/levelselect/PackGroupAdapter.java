@@ -116,8 +116,9 @@ public class PackGroupAdapter extends BaseAdapter implements SpinnerAdapter, Ada
             switch(position) {
 
                 case PACK_INTRO: {
+                    // onStartGame sets the game's own transition
                     onStartGame();
-                    break;
+                    return;
                 }
 
                 case PACK_GROUP_CHAPTER1: {
@@ -144,7 +145,8 @@ public class PackGroupAdapter extends BaseAdapter implements SpinnerAdapter, Ada
                     break;
                 }
             }
-            // Applied after every click, including when the dialog is shown or no pack matched.
+            // Applied after every click but the intro's, including when the dialog is shown or no
+            // pack matched.
             ReflectAPI.overridePendingTransition(mContext, R.anim.activity_enter, R.anim.activity_scaleandfadeout);
         }
     }

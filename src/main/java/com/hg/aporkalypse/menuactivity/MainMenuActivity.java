@@ -151,6 +151,15 @@ public class MainMenuActivity extends GameActivity implements IapHelper.IapCallb
 				iap.unregisterObserver(this);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// onCreate registers the menu whether or not purchases are allowed
+		IapHelper iap = IapHelper.getInstance();
+		if(iap!=null)
+			iap.unregisterObserver(this);
+	}
+	
     @Override
     protected void onResume() {
     	super.onResume();
@@ -369,8 +378,8 @@ public class MainMenuActivity extends GameActivity implements IapHelper.IapCallb
 			btn.getBackground().setColorFilter(null);
 		
 		// The buttons are checked again after 1000 ms. TimerTask runs off the UI thread, so the
-		// view update is posted through runOnUiThread.
-		Timer t = new Timer();
+		// view update is posted through runOnUiThread; the timer ends after its one task.
+		final Timer t = new Timer();
 		TimerTask task=new TimerTask() {
 			@Override
 			public void run() {
@@ -383,6 +392,7 @@ public class MainMenuActivity extends GameActivity implements IapHelper.IapCallb
 							}
 						});
 				}
+				t.cancel();
 			}
 		};
 		t.schedule(task, 1000);

@@ -51,6 +51,8 @@ public class MenuBgFlashyView extends View implements AnimationController.Animat
         super.onSizeChanged(w, h, oldw, oldh);
         synchronized(this){
         	invalidValues = true;
+        	// rebuilt around the new center by the next animation step
+        	matrixPathScale = null;
         }
 	}
 
@@ -183,7 +185,7 @@ public class MenuBgFlashyView extends View implements AnimationController.Animat
 			//pre-calculate scaling
 			matrixPathScale = new Matrix();
 
-			// This scales about the center, using the center from the first call.
+			// This scales about the center, using the center from the first call after a size change.
 			matrixPathScale.preTranslate(-centerX,-centerY); 
 			matrixPathScale.postScale(SCALE_SPEED,SCALE_SPEED);
 			matrixPathScale.postTranslate(centerX,centerY); 

@@ -159,8 +159,10 @@ public class SettingsActivity extends GameActivity implements SeekBar.OnSeekBarC
 			try {
 				if (mSfx != null && mSfx.isPlaying()) {
 					mSfx.stop();
+					// a stopped player is prepared again, so the slider can play it after a resume
+					mSfx.prepare();
 				}
-			} catch (IllegalStateException e) {
+			} catch (IllegalStateException | java.io.IOException e) {
 			}
 		}
 	}

@@ -16,7 +16,7 @@ public class Button extends AbstractItem {
 	protected int parameter;
 	
 	
-	protected int textStyleNormal = 0;
+	protected int textStyleNormal = 1;
 	protected int textColorNormal1 = Gfx.getColor(15);
 	protected int textColorNormal2 = Gfx.getColor(16);
 	
@@ -235,8 +235,8 @@ public class Button extends AbstractItem {
 			textColor1 = this.textColorSelected1;
 			textColor2 = this.textColorSelected2;
 		} else {
-			// Colors come from setNormalTextStyle, but the style here is always 1.
-			textStyle = 1;
+			// Style and colors come from setNormalTextStyle; the style is 1 until it is called.
+			textStyle = this.textStyleNormal;
 			
 			textColor1 = this.textColorNormal1;
 			textColor2 = this.textColorNormal2;

@@ -132,7 +132,7 @@ public class Slider extends AbstractItem {
 		
 		if (stepping > 1) {
 			newValue += stepping / 2;
-			newValue = (newValue / steps * stepping);
+			newValue = (newValue / stepping * stepping);
 		}
 
 		setValue(newValue);
@@ -230,7 +230,7 @@ public class Slider extends AbstractItem {
 		// Text baseline offset is 10/8 of Config.SCALE below the item top.
 		Menu.currentItemTextY = Menu.currentItemY + Config.SCALE * 10 / 8;
 		
-		int curValue = HG.getOption(option, J2MEActivity.getInstance());
+		int curValue = getValue();
 		// Shown as a percent of maxValue. Example: stored 50 with max 200 shows 25%.
 		int showValue = curValue * 100 / maxValue;
 		
