@@ -46,11 +46,13 @@ public class J2MEActivity extends Activity {
 			while (isAlive) {
 				// The pause flag is checked again after every wake, so a notify that comes while
 				// still paused keeps the thread waiting. resumeApp and onDestroy wake it with
-				// notifyAll on this thread object.
+				// notifyAll on this thread object; the flag is read again under that lock, so a
+				// resume between the check and the wait is not lost.
 				while (isPaused) {
 					synchronized (this) {
 						try {
-							this.wait();
+							if (isPaused)
+								this.wait();
 						} catch ( InterruptedException ex ) {
 							ex.printStackTrace();
 						}
@@ -193,8 +195,8 @@ public class J2MEActivity extends Activity {
 	private static int activityResultCode = 1000;
 
 	private boolean appStarted;
-	private boolean isPaused;
-	private boolean isAlive;
+	private volatile boolean isPaused;
+	private volatile boolean isAlive;
 	private boolean isActivityTransition;
 
 	private J2MESurfaceView surface;
@@ -607,7 +609,8 @@ public class J2MEActivity extends Activity {
 			densityDPI = dm.densityDpi;
 			//Create new resources, if we are supposed to do that
 			if ( getResources().getBoolean(R.bool.USE_CUSTOM_RESOURCES) ) {
-				android.content.res.Configuration resConfig = super.getResources().getConfiguration();
+				android.content.res.Configuration resConfig = new android.content.res.Configuration(
+						super.getResources().getConfiguration());
 				if(android.os.Build.VERSION.SDK_INT>=17)
 					//Set the densityDpi manually.
 					resConfig.densityDpi=dm.densityDpi;
@@ -628,7 +631,8 @@ public class J2MEActivity extends Activity {
 			densityDPI = dm.densityDpi;
 			//Create new resources, if we are supposed to do that
 			if ( getResources().getBoolean(R.bool.USE_CUSTOM_RESOURCES) ) {
-				android.content.res.Configuration resConfig = super.getResources().getConfiguration();
+				android.content.res.Configuration resConfig = new android.content.res.Configuration(
+						super.getResources().getConfiguration());
 				if(android.os.Build.VERSION.SDK_INT>=17)
 					//Set the densityDpi manually.
 					resConfig.densityDpi=dm.densityDpi;
@@ -644,7 +648,8 @@ public class J2MEActivity extends Activity {
 		else {
 			//Create new resources, if we are supposed to do that
 			if ( getResources().getBoolean(R.bool.USE_CUSTOM_RESOURCES) ) {
-				android.content.res.Configuration resConfig = super.getResources().getConfiguration();
+				android.content.res.Configuration resConfig = new android.content.res.Configuration(
+						super.getResources().getConfiguration());
 				if(android.os.Build.VERSION.SDK_INT>=17)
 					//Set the densityDpi manually.
 					resConfig.densityDpi=dm.densityDpi;

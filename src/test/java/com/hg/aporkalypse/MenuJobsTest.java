@@ -25,6 +25,7 @@ import com.hg.aporkalypse.levelselect.PackSelectGallery;
 import com.hg.aporkalypse.menuactivity.MainMenuActivity;
 import com.hg.j2me.J2MEActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,12 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.ShadowSdkSandboxActivityAuthority.class)
 public class MenuJobsTest {
+
+    /** Ends the program, so the menu's animation timer does not outlive the test. */
+    @After
+    public void endTheProgram() throws InterruptedException {
+        Host.stop();
+    }
 
     @Test
     public void startShowsTheMainMenu() {

@@ -587,7 +587,7 @@ public final class Gfx {
 		int b = (color >> 0) & 0xff;
 		
 		// The weights 76, 150 and 29 sum to 255, so the shifted sum stays below 256.
-		byte gray = (byte) ((r * 76 + g * 150 + b * 29) >> 8);
+		int gray = (r * 76 + g * 150 + b * 29) >> 8;
 		return toRGB(gray,gray,gray);
 	}
 	/**

@@ -240,7 +240,8 @@ public final class KeyHandler
 						pointerYOld = pointerY;
 					}
 				}
-				eventsSize = 0;
+				// the handled copies are done; events queued meanwhile stay for the next call
+				eventCount = 0;
 			}
 		}
 		
@@ -538,6 +539,8 @@ public final class KeyHandler
 			else buf.append( ',' ).append( ' ' );
 			buf.append( Language.get( id ) );
 		}
+		// none of the keys has a text
+		if( buf == null ) buf = new StringBuffer();
 		
 		if( langTextId != -1 )
 		{
@@ -588,6 +591,9 @@ public final class KeyHandler
 					// target joystick is a touch up event
 					if( previous != null && previous.action == 1 )
 						mJoystickEventsSize[id] = 0;
+					// A full queue gives its last slot to the new event
+					if( mJoystickEventsSize[id] >= JOYSTICK_EVENT_QUEUE_SIZE )
+						mJoystickEventsSize[id] = JOYSTICK_EVENT_QUEUE_SIZE - 1;
 					
 					// Store event
 					mJoystickEvents[id][mJoystickEventsSize[id]].action = event.action;
@@ -608,6 +614,9 @@ public final class KeyHandler
 					// target joystick is a touch up event
 					if( previous != null && previous.action == 1 )
 						break;
+					// A full queue gives its last slot to the release
+					if( mJoystickEventsSize[id] >= JOYSTICK_EVENT_QUEUE_SIZE )
+						mJoystickEventsSize[id] = JOYSTICK_EVENT_QUEUE_SIZE - 1;
 					
 					// Store event as a touch up event
 					mJoystickEvents[id][mJoystickEventsSize[id]].action = 1;
@@ -631,6 +640,9 @@ public final class KeyHandler
 						mJoystickEvents[id][mJoystickEventsSize[id] - 1].touchY = event.touchY;
 						break;
 					}
+					// A move that finds the queue full is dropped, so a release before it stays
+					if( mJoystickEventsSize[id] >= JOYSTICK_EVENT_QUEUE_SIZE )
+						break;
 					// Store event
 					mJoystickEvents[id][mJoystickEventsSize[id]].action = event.action;
 					mJoystickEvents[id][mJoystickEventsSize[id]].touchX = event.touchX;

@@ -127,8 +127,8 @@ public final class Language {
                 		// group is load on demand, load it
                 		loadGroupTexts(macrogroup);
                 		// Looks the id up again now that the on-demand group has been loaded into
-                		// texts.
-                		text = get(id);
+                		// texts; a group whose file could not be read gives an empty string.
+                		text = texts[macrogroup] != null ? get(id) : "";
                 	} else {
                 		// Groups that are not loaded and not on-demand give an empty string rather
                 		// than an error text.
