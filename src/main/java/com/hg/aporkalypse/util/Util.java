@@ -372,7 +372,7 @@ public final class Util {
 	        	// Record 1 starts with a 4-byte header: bytes 0-1 hold the store id and bytes 2-3
 	        	// the total record length, header included. The record is used only if its header
 	        	// names this rsID.
-	        	int recordId = ((recordBuffer[0] & 0xFF) << 8 | (recordBuffer[1] & 0xFF));
+	        	int recordId = makeUnsignedShort(recordBuffer[0], recordBuffer[1]);
 	        	if (recordId == rsID) {
 		        	int recordLength = ((recordBuffer[2] & 0xFF) << 8) | ((recordBuffer[3] & 0xFF) << 0);
 		        	// The stored length counts the header, so a 104-byte record yields a stream
@@ -421,7 +421,7 @@ public final class Util {
 				} else {
 					byte[] buffer = currentRecordStoreOut.toByteArray();
 					final int bufferSize = buffer.length;
-					recordStoreId = ((buffer[0] & 0xFF) << 8 | (buffer[1] & 0xFF));
+					recordStoreId = makeUnsignedShort(buffer[0], buffer[1]);
 					// Only the low 16 bits of the full size, header included, are stored. For
 					// example, 300 bytes is written as 0x01, 0x2C.
 					buffer[2] = (byte)((bufferSize >> 8) & 0xFF);
