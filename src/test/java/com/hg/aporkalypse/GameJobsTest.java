@@ -122,7 +122,8 @@ public class GameJobsTest {
         assertEquals(new Position(1, 2, 5), pig.position);
         assertEquals("the coin on the way", 1, GameData.levelCoinsCollected);
 
-        assertTrue("won on the END", Host.waitFor(() -> HG.getState() == 1, 5000));
+        // the state changes before onEnter builds the end box, on the game's thread
+        assertTrue("won on the END", Host.waitFor(() -> HG.getState() == 1 && GameData.endBox != null, 5000));
         assertNotNull(GameData.endBox);
         Host.waitFor(() -> false, 500);
         Host.key(KeyEvent.KEYCODE_DPAD_CENTER, 60);
