@@ -575,10 +575,10 @@ public class DrawFunctions {
 		}
 		if (doit) {
 			// Set Flag
-			map[z][y][x] |= 0x800;
+			map[z][y][x] |= Map.BIT_HIDDEN;
 		} else {
 			// Remove flag
-			map[z][y][x] &= ~0x800;
+			map[z][y][x] &= ~Map.BIT_HIDDEN;
 		}
 	}
 

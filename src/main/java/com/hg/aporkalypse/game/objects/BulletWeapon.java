@@ -288,7 +288,7 @@ public class BulletWeapon implements Tickable, MapObject, MovingObject {
 	private boolean checkForVictim(Position pos) {
 		boolean foundBlocker = false;
 		int tileInfo = GameData.currentMap.getTileInfo(pos);
-		if ((tileInfo & 0x2000) != 0) {
+		if ((tileInfo & Map.BIT_OBJECT) != 0) {
 	        int startIndex = GameData.currentMap.getPlaceableIndexFor(pos);
 	        int olen = GameData.currentMap.objects.size();
 	        // Objects at one position sit together from getPlaceableIndexFor on; the scan ends at
@@ -400,7 +400,7 @@ public class BulletWeapon implements Tickable, MapObject, MovingObject {
 	    boolean failMove = false;
 	    if (GameData.currentMap.isPositionValid(newPos)) {
             int tileInfo = GameData.currentMap.getTileInfo(newPos);
-            if ((tileInfo & 0x700) == 256) {
+            if ((tileInfo & Map.MASK_DIRECTION) == Map.DIRECTION_BLOCKED) {
                 failMove = true;
             }
             // Besides being inside the map, the target tile must pass both tile-info checks and

@@ -473,17 +473,17 @@ public class Enemy extends MovingFigure {
                 int stairDirection = 0;
                 // On a stair tile, moving in the listed direction goes down the stair, so that
                 // probe is shifted by (-1, 0, 0).
-                switch (GameData.currentMap.getTileInfo(this.position) & 0x700) {
-                    case 512:
+                switch (GameData.currentMap.getTileInfo(this.position) & Map.MASK_DIRECTION) {
+                    case Map.DIRECTION_NORTH_RAISE:
                         stairDirection = 3;
                         break;
-                    case 768:
+                    case Map.DIRECTION_NORTH_LOWER:
                         stairDirection = 1;
                         break;
-                    case 1024:
+                    case Map.DIRECTION_EAST_RAISE:
                         stairDirection = 4;
                         break;
-                    case 1280:
+                    case Map.DIRECTION_EAST_LOWER:
                         stairDirection = 2;
                         break;
                 }
@@ -495,24 +495,24 @@ public class Enemy extends MovingFigure {
                     advPos.add(-1, 0, 0);
                 }
                 int tileInfo;
-                // Off-map positions are given code 256 without calling getTileInfo, which puts
-                // them in the same branch as a 256 tile.
+                // Off-map positions are given DIRECTION_BLOCKED without calling getTileInfo, which
+                // puts them in the same branch as a blocked tile.
                 if (GameData.currentMap.isPositionValid(advPos)) {
-                    tileInfo = GameData.currentMap.getTileInfo(advPos) & 0x700;
+                    tileInfo = GameData.currentMap.getTileInfo(advPos) & Map.MASK_DIRECTION;
                 } else {
-                    tileInfo = 256;
+                    tileInfo = Map.DIRECTION_BLOCKED;
                 }
                 boolean tileAccess;
-                if (tileInfo != 256) {
+                if (tileInfo != Map.DIRECTION_BLOCKED) {
                     tileAccess = GameData.currentMap.canStandOnObject(advPos, this);
                 } else {
                     tileAccess = false;
                 }
-                // Tile codes 1536, 256 and 1792, and a true canStandOnObject result, all count as
-                // blocked here.
-                if (tileInfo == 1536
-                        || tileInfo == 256
-                        || tileInfo == 1792
+                // DIRECTION_AIR, DIRECTION_BLOCKED and DIRECTION_SPECIAL, and a true
+                // canStandOnObject result, all count as blocked here.
+                if (tileInfo == Map.DIRECTION_AIR
+                        || tileInfo == Map.DIRECTION_BLOCKED
+                        || tileInfo == Map.DIRECTION_SPECIAL
                         || tileAccess) { // Avoid off-map and blocked tiles
                     this.moveNext = DIRECTION_OPPOSITES[this.moveNext];
                     advPos.set(MOVE_MATRIX[this.moveNext]);
@@ -522,18 +522,18 @@ public class Enemy extends MovingFigure {
                     }
                     int secondInfo;
                     if (GameData.currentMap.isPositionValid(advPos)) {
-                        secondInfo = GameData.currentMap.getTileInfo(advPos) & 0x700;
+                        secondInfo = GameData.currentMap.getTileInfo(advPos) & Map.MASK_DIRECTION;
                     } else {
-                        secondInfo = 256;
+                        secondInfo = Map.DIRECTION_BLOCKED;
                     }
-                    if (secondInfo != 256) {
+                    if (secondInfo != Map.DIRECTION_BLOCKED) {
                         tileAccess = GameData.currentMap.canStandOnObject(advPos, this);
                     } else {
                         tileAccess = false;
                     }
-                    if (secondInfo == 1536
-                            || secondInfo == 256
-                            || secondInfo == 1792
+                    if (secondInfo == Map.DIRECTION_AIR
+                            || secondInfo == Map.DIRECTION_BLOCKED
+                            || secondInfo == Map.DIRECTION_SPECIAL
                             || tileAccess) {
                         // This is the reverse of the original heading, not of the second probe.
                         this.moveNext = DIRECTION_OPPOSITES[this.moveDirection];
@@ -544,19 +544,19 @@ public class Enemy extends MovingFigure {
                         }
                         int thirdInfo;
                         if (GameData.currentMap.isPositionValid(advPos)) {
-                            thirdInfo = GameData.currentMap.getTileInfo(advPos) & 0x700;
+                            thirdInfo = GameData.currentMap.getTileInfo(advPos) & Map.MASK_DIRECTION;
                         } else {
-                            thirdInfo = 256;
+                            thirdInfo = Map.DIRECTION_BLOCKED;
                         }
-                        if (thirdInfo != 256) {
+                        if (thirdInfo != Map.DIRECTION_BLOCKED) {
                             tileAccess = GameData.currentMap.canStandOnObject(advPos, this);
                         } else {
                             tileAccess = false;
                         }
                         switch (thirdInfo) {
-                            case 1536:
-                            case 256:
-                            case 1792:
+                            case Map.DIRECTION_AIR:
+                            case Map.DIRECTION_BLOCKED:
+                            case Map.DIRECTION_SPECIAL:
                                 if (!tileAccess) {
                                     this.state = 2;
                                     this.moveNext = this.moveDirection;
@@ -606,7 +606,7 @@ public class Enemy extends MovingFigure {
                     continue b;
                 }
 
-                if ((tileInfo & 0x2000) != 0) {
+                if ((tileInfo & Map.BIT_OBJECT) != 0) {
                     // Objects on one tile are expected to be contiguous, starting at
                     // getPlaceableIndexFor. The loop stops at the first Placeable on another tile.
                     int startIndex = GameData.currentMap.getPlaceableIndexFor(targetPos);
@@ -778,7 +778,7 @@ public class Enemy extends MovingFigure {
                 int tileInfo = GameData.currentMap.getTileInfo(platPos);
                 int olen = GameData.currentMap.objects.size();
 
-                if ((tileInfo & 0x2000) != 0) {
+                if ((tileInfo & Map.BIT_OBJECT) != 0) {
                     int startIndex = GameData.currentMap.getPlaceableIndexFor(platPos);
                     for (int i = startIndex; i < olen; i++) {
                         MapObject mo = (MapObject) GameData.currentMap.objects.elementAt(i);

@@ -3,6 +3,7 @@ package com.hg.aporkalypse.game.objects;
 import com.hg.aporkalypse.game.DrawFunctions;
 import com.hg.aporkalypse.game.GameData;
 import com.hg.aporkalypse.game.SoundHandler;
+import com.hg.aporkalypse.game.map.Map;
 import com.hg.aporkalypse.game.map.Position;
 import com.hg.aporkalypse.game.map.Tickable;
 import com.hg.aporkalypse.sound.Sound;
@@ -35,11 +36,11 @@ public class FragileBlock extends Placeable implements Tickable {
 	}
 
 	public void updateWalkmesh() {
-		// Bits 0x700 are cleared before each or, so each tile ends up holding exactly the written
-		// value in that field.
-		GameData.currentMap.andTileInfo( position, (short) ~0x700 );
+		// The MASK_DIRECTION bits are cleared before each or, so each tile ends up holding exactly
+		// the written value in that field.
+		GameData.currentMap.andTileInfo( position, (short) ~Map.MASK_DIRECTION );
 		GameData.currentMap.orTileInfo( position, (short) 0x100 );
-		GameData.currentMap.andTileInfo( checkPos, (short) ~0x700 );
+		GameData.currentMap.andTileInfo( checkPos, (short) ~Map.MASK_DIRECTION );
 		GameData.currentMap.orTileInfo( checkPos, (short) 0 );
 		
 	}
@@ -66,9 +67,9 @@ public class FragileBlock extends Placeable implements Tickable {
 		// check weight on top of fragile block
 		int currentWeight = 0;
 		int i = 0;
-		// Walks up while a tile has no block id and has flag 0x2000. Once destroy is set, every
+		// Walks up while a tile has no block id and has BIT_OBJECT. Once destroy is set, every
 		// such tile adds 1, so crumbling waits until that column is empty.
-		for ( int z = checkPos.z; z < GameData.currentMap.RESOLUTION_Z && (GameData.currentMap.map[z][checkPos.y][checkPos.x]&0xFF) == 0 && (GameData.currentMap.map[z][checkPos.y][checkPos.x]&0x2000) != 0; ++z ) {
+		for ( int z = checkPos.z; z < GameData.currentMap.RESOLUTION_Z && (GameData.currentMap.map[z][checkPos.y][checkPos.x]&0xFF) == 0 && (GameData.currentMap.map[z][checkPos.y][checkPos.x]&Map.BIT_OBJECT) != 0; ++z ) {
 
 			if (destroy) {
 				++currentWeight;	

@@ -171,10 +171,10 @@ public class Gargoyle extends Placeable implements Tickable {
 				spread = false;
 			}
 			else {
-				// Objects are scanned only under flag 0x2000. The scan assumes objects sharing a
+				// Objects are scanned only under BIT_OBJECT. The scan assumes objects sharing a
 				// position are contiguous from getPlaceableIndexFor, and it stops at the first
 				// other position.
-				if ( (baseInfo&0x2000) != 0 ) {
+				if ( (baseInfo&Map.BIT_OBJECT) != 0 ) {
 					// check objects
 					int startIndex = GameData.currentMap.getPlaceableIndexFor(z, y, x);
 					int n = GameData.currentMap.objects.size();

@@ -140,8 +140,8 @@ public class HungerPig extends MovingFigure {
         lookPos.add(position);
 
 		// if space in front is not blocked and its placeables accept the item, then update state
-        if (GameData.currentMap.isPositionValid(lookPos) && (GameData.currentMap.getTileInfo(lookPos) & 0x700) != 256) {
-            if ((GameData.currentMap.getTileInfo(lookPos) & 0x2000) != 0) {
+        if (GameData.currentMap.isPositionValid(lookPos) && (GameData.currentMap.getTileInfo(lookPos) & Map.MASK_DIRECTION) != Map.DIRECTION_BLOCKED) {
+            if ((GameData.currentMap.getTileInfo(lookPos) & Map.BIT_OBJECT) != 0) {
 				
 				// check if all placeables on tile are compatible with the food item
                 int index = GameData.currentMap.getPlaceableIndexFor(lookPos);
@@ -199,33 +199,33 @@ public class HungerPig extends MovingFigure {
 		lastEatChange = GameData.TIME;
 		
         Position lookPos = new Position(MOVE_MATRIX[moveDirection]);
-        // If the pig stands on a tile whose 0x700 bits are 512, 768, 1024 or 1280 and faces the
-        // matching direction, it looks one level lower.
-        switch(GameData.currentMap.getTileInfo(position) & 0x700) {
-			case 512: if(moveDirection == 3) lookPos.z--; break;
-			case 768: if(moveDirection == 1) lookPos.z--; break;
-			case 1024: if(moveDirection == 4) lookPos.z--; break;
-			case 1280: if(moveDirection == 2) lookPos.z--; break;
+        // If the pig stands on a tile whose direction is a north or east raise or lower and faces
+        // the matching direction, it looks one level lower.
+        switch(GameData.currentMap.getTileInfo(position) & Map.MASK_DIRECTION) {
+			case Map.DIRECTION_NORTH_RAISE: if(moveDirection == 3) lookPos.z--; break;
+			case Map.DIRECTION_NORTH_LOWER: if(moveDirection == 1) lookPos.z--; break;
+			case Map.DIRECTION_EAST_RAISE: if(moveDirection == 4) lookPos.z--; break;
+			case Map.DIRECTION_EAST_LOWER: if(moveDirection == 2) lookPos.z--; break;
         }
         lookPos.add(position);
 
-        // If the tile in front has 0x700 bits equal to 256, the tile above it is checked, and a
+        // If the tile in front has DIRECTION_BLOCKED, the tile above it is checked, and a
         // match with the facing raises the look one level. The RESOLUTION_Z test keeps z + 1 in
         // range.
-        if (GameData.currentMap.isPositionValid(lookPos) && (GameData.currentMap.getTileInfo(lookPos) & 0x700) == 256
+        if (GameData.currentMap.isPositionValid(lookPos) && (GameData.currentMap.getTileInfo(lookPos) & Map.MASK_DIRECTION) == Map.DIRECTION_BLOCKED
             && GameData.currentMap.RESOLUTION_Z > (lookPos.z + 1)) {
-            switch(GameData.currentMap.getTileInfo(lookPos.z + 1, lookPos.y, lookPos.x) & 0x700) {
-				case 512: if(moveDirection == 1) lookPos.z++; break;
-				case 768: if(moveDirection == 3) lookPos.z++; break;
-				case 1024: if(moveDirection == 2) lookPos.z++; break;
-				case 1280: if(moveDirection == 4) lookPos.z++; break;
+            switch(GameData.currentMap.getTileInfo(lookPos.z + 1, lookPos.y, lookPos.x) & Map.MASK_DIRECTION) {
+				case Map.DIRECTION_NORTH_RAISE: if(moveDirection == 1) lookPos.z++; break;
+				case Map.DIRECTION_NORTH_LOWER: if(moveDirection == 3) lookPos.z++; break;
+				case Map.DIRECTION_EAST_RAISE: if(moveDirection == 2) lookPos.z++; break;
+				case Map.DIRECTION_EAST_LOWER: if(moveDirection == 4) lookPos.z++; break;
             }
         }
 
-		if (GameData.currentMap.isPositionValid(lookPos) && (GameData.currentMap.getTileInfo(lookPos) & 0x2000) != 0) {
+		if (GameData.currentMap.isPositionValid(lookPos) && (GameData.currentMap.getTileInfo(lookPos) & Map.BIT_OBJECT) != 0) {
 			boolean hasEaten = false;
 			// check placeables
-			if ((GameData.currentMap.getTileInfo(lookPos) & 0x2000) != 0) {
+			if ((GameData.currentMap.getTileInfo(lookPos) & Map.BIT_OBJECT) != 0) {
 
 				int index = GameData.currentMap.getPlaceableIndexFor(lookPos);
 				final int olen = GameData.currentMap.objects.size();

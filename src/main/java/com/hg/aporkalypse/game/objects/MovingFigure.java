@@ -233,15 +233,15 @@ public class MovingFigure extends Movable
 
     /**
      * Returns the offset of one step in direction from MOVE_MATRIX, or null when the target cell
-     * lies outside the map. Only the 0x700 bits of start's tile decide the level drop, while the
-     * target tile is looked up relative to position.
+     * lies outside the map. Only the MASK_DIRECTION bits of start's tile decide the level drop,
+     * while the target tile is looked up relative to position.
      */
     private Position getMoveOffset( Position start, int direction )
     {
 	int [] matrix = MOVE_MATRIX[direction];
 	Position target = new Position( matrix );
 	
-	int currentAllowance = GameData.currentMap.getTileInfo( start ) & 0x700;
+	int currentAllowance = GameData.currentMap.getTileInfo( start ) & Map.MASK_DIRECTION;
 	boolean failMove = false;
 	
 	if ( !GameData.currentMap.isPositionValid( position.z + target.z, position.y + target.y, position.x + target.x ) )
@@ -253,31 +253,31 @@ public class MovingFigure extends Movable
 	    // leaving a half side tile anywhere but through its own side drops the target one level
 	    switch ( currentAllowance )
 	    {
-	    case 512:
-		if ( ( GameData.currentMap.map[position.z + target.z][position.y + target.y][position.x + target.x] & 0x700 ) != currentAllowance && moveNext != 1 )
+	    case Map.DIRECTION_NORTH_RAISE:
+		if ( ( GameData.currentMap.map[position.z + target.z][position.y + target.y][position.x + target.x] & Map.MASK_DIRECTION ) != currentAllowance && moveNext != 1 )
 		{
 		    target.add( -1, 0, 0 );
 		}
 		break;
-	    case 768:
-		if ( ( GameData.currentMap.map[position.z + target.z][position.y + target.y][position.x + target.x] & 0x700 ) != currentAllowance && moveNext != 3 )
+	    case Map.DIRECTION_NORTH_LOWER:
+		if ( ( GameData.currentMap.map[position.z + target.z][position.y + target.y][position.x + target.x] & Map.MASK_DIRECTION ) != currentAllowance && moveNext != 3 )
 		{
 		    target.add( -1, 0, 0 );
 		}
 		break;
-	    case 1024:
-		if ( ( GameData.currentMap.map[position.z + target.z][position.y + target.y][position.x + target.x] & 0x700 ) != currentAllowance && moveNext != 2 )
+	    case Map.DIRECTION_EAST_RAISE:
+		if ( ( GameData.currentMap.map[position.z + target.z][position.y + target.y][position.x + target.x] & Map.MASK_DIRECTION ) != currentAllowance && moveNext != 2 )
 		{
 		    target.add( -1, 0, 0 );
 		}
 		break;
-	    case 1280:
-		if ( ( GameData.currentMap.map[position.z + target.z][position.y + target.y][position.x + target.x] & 0x700 ) != currentAllowance && moveNext != 4 )
+	    case Map.DIRECTION_EAST_LOWER:
+		if ( ( GameData.currentMap.map[position.z + target.z][position.y + target.y][position.x + target.x] & Map.MASK_DIRECTION ) != currentAllowance && moveNext != 4 )
 		{
 		    target.add( -1, 0, 0 );
 		}
 		break;
-	    case 1792:
+	    case Map.DIRECTION_SPECIAL:
 		int info = GameData.currentMap.getTileInfo( position ) & 0xFF;
 		break;
 	    }
@@ -293,11 +293,11 @@ public class MovingFigure extends Movable
 
     /**
      * Classifies the tile at advancePos into an ADJUST_ code. Only ADJUST_ALLOW_AND_CHANGED alters
-     * target, raising it one level to climb onto a 256 tile.
+     * target, raising it one level to climb onto a DIRECTION_BLOCKED tile.
      */
     private int adjustMoveOffset( Position target, Position advancePos )
     {
-	int tileAllowance = GameData.currentMap.getTileInfo( advancePos ) & 0x700;
+	int tileAllowance = GameData.currentMap.getTileInfo( advancePos ) & Map.MASK_DIRECTION;
 	int allowMove = ADJUST_BLOCKED;
 	
 	switch ( tileAllowance )
@@ -305,11 +305,11 @@ public class MovingFigure extends Movable
 	case 0:
 	    allowMove = ADJUST_ALLOW;
 	    break;
-	case 256:
+	case Map.DIRECTION_BLOCKED:
 	    // check if we want to go up. if so, align ourselves.
 	    if ( advancePos.z + 1 < GameData.currentMap.RESOLUTION_Z )
 	    {
-		int upperAllowance = GameData.currentMap.map[advancePos.z + 1][advancePos.y][advancePos.x] & 0x700;
+		int upperAllowance = GameData.currentMap.map[advancePos.z + 1][advancePos.y][advancePos.x] & Map.MASK_DIRECTION;
 		
 		switch ( upperAllowance )
 		{
@@ -321,28 +321,28 @@ public class MovingFigure extends Movable
 			target.add( 1, 0, 0 );
 		    }
 		    break;
-		case 512:
+		case Map.DIRECTION_NORTH_RAISE:
 		    if ( moveNext == 1 )
 		    {
 			allowMove = ADJUST_ALLOW_AND_CHANGED;
 			target.add( 1, 0, 0 );
 		    }
 		    break;
-		case 768:
+		case Map.DIRECTION_NORTH_LOWER:
 		    if ( moveNext == 3 )
 		    {
 			allowMove = ADJUST_ALLOW_AND_CHANGED;
 			target.add( 1, 0, 0 );
 		    }
 		    break;
-		case 1024:
+		case Map.DIRECTION_EAST_RAISE:
 		    if ( moveNext == 2 )
 		    {
 			allowMove = ADJUST_ALLOW_AND_CHANGED;
 			target.add( 1, 0, 0 );
 		    }
 		    break;
-		case 1280:
+		case Map.DIRECTION_EAST_LOWER:
 		    if ( moveNext == 4 )
 		    {
 			allowMove = ADJUST_ALLOW_AND_CHANGED;
@@ -352,16 +352,16 @@ public class MovingFigure extends Movable
 		}
 	    }
 	    break;
-	case 512:
-	case 768:
-	case 1024:
-	case 1280:
+	case Map.DIRECTION_NORTH_RAISE:
+	case Map.DIRECTION_NORTH_LOWER:
+	case Map.DIRECTION_EAST_RAISE:
+	case Map.DIRECTION_EAST_LOWER:
 	    allowMove = ADJUST_ALLOW;
 	    break;
-	case 1536:
+	case Map.DIRECTION_AIR:
 	    allowMove = ADJUST_CHASM;
 	    break;
-	case 1792:
+	case Map.DIRECTION_SPECIAL:
 	    // the tile below decides what kind of area this is
 	    int belowInfo = GameData.currentMap.getTileInfo( advancePos.z - 1, advancePos.y, advancePos.x ) & 0xFF;
 	    // Low byte 20 makes a cloud and 117 makes plague. Other values leave the step blocked.
@@ -369,7 +369,7 @@ public class MovingFigure extends Movable
 	    {
 	    case 0:
 		int downZ = advancePos.z - 1;
-		if ( ( GameData.currentMap.getTileInfo( downZ, advancePos.y, advancePos.x ) & 0x2000 ) != 0 )
+		if ( ( GameData.currentMap.getTileInfo( downZ, advancePos.y, advancePos.x ) & Map.BIT_OBJECT ) != 0 )
 		{
 		    int index = GameData.currentMap.getPlaceableIndexFor( downZ, advancePos.y, advancePos.x );
 		    int olen = GameData.currentMap.objects.size();
@@ -413,7 +413,7 @@ public class MovingFigure extends Movable
 	
 	fieldInfo = GameData.currentMap.getTileInfo( pos );
 	
-	if ( ( fieldInfo & 0x2000 ) != 0 )
+	if ( ( fieldInfo & Map.BIT_OBJECT ) != 0 )
 	{
 	    int index = GameData.currentMap.getPlaceableIndexFor( pos );
 	    int olen = GameData.currentMap.objects.size();
@@ -447,19 +447,19 @@ public class MovingFigure extends Movable
 	    }
 	}
 	
-	int tileInfo = fieldInfo & 0x700;
+	int tileInfo = fieldInfo & Map.MASK_DIRECTION;
 	switch ( tileInfo )
 	{
 	case 0:
 	    return 1;
-	case 256:
+	case Map.DIRECTION_BLOCKED:
 	    return 0;
-	case 1536:
+	case Map.DIRECTION_AIR:
 	    if ( pos.z > 0 )
 	    {
 		pos.add( -1, 0, 0 );
 		int lowerInfo = GameData.currentMap.getTileInfo( pos );
-		if ( ( lowerInfo & 0x2000 ) != 0 )
+		if ( ( lowerInfo & Map.BIT_OBJECT ) != 0 )
 		{
 		    int index = GameData.currentMap.getPlaceableIndexFor( pos );
 		    int olen = GameData.currentMap.objects.size();
@@ -499,7 +499,7 @@ public class MovingFigure extends Movable
 	    {
 		return 0;
 	    }
-	case 1792:
+	case Map.DIRECTION_SPECIAL:
 	    if ( pos.z > 0 )
 	    {
 		pos.add( -1, 0, 0 );
@@ -608,7 +608,7 @@ public class MovingFigure extends Movable
 	
 	if ( !failMove )
 	{
-	    if ( (GameData.currentMap.getTileInfo( advancePos ) & 0x2000) != 0 )
+	    if ( (GameData.currentMap.getTileInfo( advancePos ) & Map.BIT_OBJECT) != 0 )
 	    {
 		int index = GameData.currentMap.getPlaceableIndexFor( advancePos );
 		int olen = GameData.currentMap.objects.size();
@@ -670,7 +670,7 @@ public class MovingFigure extends Movable
 						{
 						    failMove = true;
 						}
-						else if ( (GameData.currentMap.getTileInfo( pushPos ) & 0x2000) != 0 )
+						else if ( (GameData.currentMap.getTileInfo( pushPos ) & Map.BIT_OBJECT) != 0 )
 						{
 						    int pushIndex = GameData.currentMap.getPlaceableIndexFor( pushPos );
 						    for ( ; pushIndex < olen; ++pushIndex )
@@ -738,7 +738,7 @@ public class MovingFigure extends Movable
 		allowMove = ADJUST_BLOCKED;
 		// see whether we have something to step on or are about to fall
 		boolean aheadFieldPassable = true;
-		if ( (GameData.currentMap.getTileInfo( advancePos ) & 0x2000) != 0 )
+		if ( (GameData.currentMap.getTileInfo( advancePos ) & Map.BIT_OBJECT) != 0 )
 		{
 		    int index = GameData.currentMap.getPlaceableIndexFor( advancePos );
 		    int olen = GameData.currentMap.objects.size();
@@ -839,11 +839,11 @@ public class MovingFigure extends Movable
 	    else if ( (moveTypeLast != 8 && moveTypeLast != 0 && target.z < 0)
         || ( !wasAlreadyPushing && pushedObj != null ) )
 	    {
-		int currentInfo = GameData.currentMap.getTileInfo( position ) & 0x700;
-		if ( currentInfo != 1280
-			&& currentInfo != 1024
-			&& currentInfo != 768
-			&& currentInfo != 512 )
+		int currentInfo = GameData.currentMap.getTileInfo( position ) & Map.MASK_DIRECTION;
+		if ( currentInfo != Map.DIRECTION_EAST_LOWER
+			&& currentInfo != Map.DIRECTION_EAST_RAISE
+			&& currentInfo != Map.DIRECTION_NORTH_LOWER
+			&& currentInfo != Map.DIRECTION_NORTH_RAISE )
 		{
 		    moveDirection = moveCurrent = moveNext;
 		    moveNext = 0;
@@ -922,7 +922,7 @@ public class MovingFigure extends Movable
 
     /**
      * Standing on low byte 21 or 105 means sliding. While idle and not blocked, the current
-     * direction is queued again unless the next tile has allowance 256. moveBlocked, set by a
+     * direction is queued again unless the next tile has DIRECTION_BLOCKED. moveBlocked, set by a
      * cancel or a blocked step, stops the slide until a step starts again.
      */
     public void specialMovesTick()
@@ -942,7 +942,7 @@ public class MovingFigure extends Movable
 		    goalPos.add( new Position( MOVE_MATRIX[moveDirection] ) );
 		    if ( GameData.currentMap.isPositionValid( goalPos ) )
 		    {
-			if ( ( GameData.currentMap.getTileInfo( goalPos ) & 0x700 ) != 256 )
+			if ( ( GameData.currentMap.getTileInfo( goalPos ) & Map.MASK_DIRECTION ) != Map.DIRECTION_BLOCKED )
 			{
 			    moveNext = moveDirection;
 			}

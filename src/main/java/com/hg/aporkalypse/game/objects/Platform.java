@@ -87,7 +87,7 @@ public class Platform extends Movable {
       this.active = false;
       this.waypoints = new Vector();
       this.currentWaypoint = 0;
-      this.storedMoveAlowance = 256;
+      this.storedMoveAlowance = Map.DIRECTION_BLOCKED;
       this.lastArrivalTime = 0;
       this.standardMoveDuration = 200;
       this.standardWaypointDelay = 1000;

@@ -36,10 +36,10 @@ public class TofuBlock extends PushItem {
 	public void tick() {
 		int currentWeight = 0;
 		// Weights of Placeables stacked straight above are summed across levels while each cell
-		// has low byte 0 and bit 0x2000 set. The scan stops once the sum reaches weightLimit.
+		// has low byte 0 and BIT_OBJECT set. The scan stops once the sum reaches weightLimit.
 		for (int z = position.z + 1; z < GameData.currentMap.RESOLUTION_Z
 				&& (GameData.currentMap.map[z][position.y][position.x] & 0xFF) == 0
-				&& (GameData.currentMap.map[z][position.y][position.x] & 0x2000) != 0; z++) {
+				&& (GameData.currentMap.map[z][position.y][position.x] & Map.BIT_OBJECT) != 0; z++) {
 			posBuffer.set(z, position.y, position.x);
 			final int index = GameData.currentMap
 					.getPlaceableIndexFor(posBuffer);

@@ -1,6 +1,7 @@
 package com.hg.aporkalypse.game.triggers;
 
 import com.hg.aporkalypse.game.GameData;
+import com.hg.aporkalypse.game.map.Map;
 import com.hg.aporkalypse.game.map.Position;
 import com.hg.aporkalypse.game.objects.Enemy;
 import com.hg.aporkalypse.game.objects.MapObject;
@@ -47,7 +48,7 @@ public class EffectTeleport implements Effect {
 			// getPlaceableIndexFor until the position changes.
 			int tileInfo = GameData.currentMap.getTileInfo(source);
 			/* only search the objects if the tile holds something movable: */
-			if ((tileInfo & 0x2000) != 0) {
+			if ((tileInfo & Map.BIT_OBJECT) != 0) {
 				int startIndex = GameData.currentMap.getPlaceableIndexFor(source);
 				MapObject mo;
 				int olen = GameData.currentMap.objects.size();
