@@ -566,9 +566,9 @@ public class DrawFunctions {
 			if (y + 1 < map[z].length && (map[z][y + 1][x] & 0xFF) != 0) {
 				int topInfo = map[z + 1][y][x] & 0xFF;
 				int frontInfo = map[z][y + 1][x] & 0xFF;
-				if (topInfo < Block.info.length && frontInfo < Block.info.length && Block.info[topInfo][2] == 1 && Block.info[frontInfo][2] == 1) {
+				if (topInfo < Block.info.length && frontInfo < Block.info.length && Block.info[topInfo][2] == Block.OPAQUE && Block.info[frontInfo][2] == Block.OPAQUE) {
 					int topFrontInfo = map[z + 1][y + 1][x] & 0xFF;
-					if (Block.info[topFrontInfo][2] == 1)
+					if (Block.info[topFrontInfo][2] == Block.OPAQUE)
 						doit = true;
 				}
 			}
@@ -610,7 +610,7 @@ public class DrawFunctions {
 	 * Block type 0 is empty and never casts a shadow.
 	 */
 	private static boolean castsShadow(int fieldinfo) {
-		return fieldinfo != 0 && Block.info[fieldinfo][2] == 1;
+		return fieldinfo != 0 && Block.info[fieldinfo][2] == Block.OPAQUE;
 	}
 
 	/**
@@ -631,7 +631,7 @@ public class DrawFunctions {
 		}
 		int shadowFlags = 0;
 		int fieldinfo = GameData.currentMap.map[z][y][x] & 0xFF;
-		if (Block.info[fieldinfo][2] == 3 || Block.info[fieldinfo][2] == 2 || fieldinfo == 20 || fieldinfo == 119 || fieldinfo == 23|| fieldinfo == 148){
+		if (Block.info[fieldinfo][2] == Block.TRANSPARENT_OBJECT || Block.info[fieldinfo][2] == Block.TRANSPARENCY || fieldinfo == Block.CLOUD || fieldinfo == Block.HEAVEN_SKY || fieldinfo == Block.LAVA|| fieldinfo == Block.SOLID_CLOUD){
 			return 0;
 		}
 		boolean a2 = false;
@@ -709,7 +709,7 @@ public class DrawFunctions {
 				int n = GameData.currentMap.map[z][y + 1][x] & 0xFF;
 				// The side shadow only lands when the front neighbour (x,y+1) is empty or of type
 				// 2.
-				if (g && fieldinfo != 18 && fieldinfo != 23 && fieldinfo != 20 && fieldinfo != 119 && Block.info[fieldinfo][2] != 2 && (n == 0 || Block.info[n][2] == 2)) {
+				if (g && fieldinfo != Block.WATER && fieldinfo != Block.LAVA && fieldinfo != Block.CLOUD && fieldinfo != Block.HEAVEN_SKY && Block.info[fieldinfo][2] != Block.TRANSPARENCY && (n == 0 || Block.info[n][2] == Block.TRANSPARENCY)) {
 					shadowFlags |= 256;
 				}
 			}

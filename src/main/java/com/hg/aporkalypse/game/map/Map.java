@@ -295,20 +295,20 @@ public class Map {
 	}
 	
 	/**
-	 * Converts raw block ids. 0x7f, and ids whose Block.info image is -1, become empty tiles; 0x93
-	 * stays as read. Object blocks are replaced by a bare BIT_OBJECT with base 0, because the
-	 * created object draws itself. Ids 22 and 81 keep their base id, and the listed animated ids
-	 * only gain BIT_ANIMATED.
+	 * Converts raw block ids. INVISIBLE_FREE, and ids whose Block.info image is -1, become empty
+	 * tiles; INVISIBLE_BLOCK stays as read. Object blocks are replaced by a bare BIT_OBJECT with
+	 * base 0, because the created object draws itself. FRAGILE and END keep their base id, and the
+	 * listed animated ids only gain BIT_ANIMATED.
 	 */
 	private void readSpecialBlock(int z, int y, int x) {
-		if (map[z][y][x] == 0x7f) {
+		if (map[z][y][x] == Block.INVISIBLE_FREE) {
 			map[z][y][x] = 0;
-		} else if (map[z][y][x] == 0x93) {
+		} else if (map[z][y][x] == Block.INVISIBLE_BLOCK) {
 			// left unchanged
 		} else if (Block.info[map[z][y][x]][1] == -1) {
 			map[z][y][x] = 0;
 		} else switch (map[z][y][x]) {
-		case 1:
+		case Block.PIG_HUNGER:
 		{
 			Position pos = new Position(z, y, x);
 			MovingFigure mf = new HungerPig(z, y, x);
@@ -318,7 +318,7 @@ public class Map {
 			map[z][y][x] = BIT_OBJECT;
 			break;
 		}
-		case 2:
+		case Block.PIG_DEATH:
 		{
 			Position pos = new Position(z, y, x);
 			DeathPig mf = new DeathPig(z, y, x);
@@ -328,7 +328,7 @@ public class Map {
 			map[z][y][x] = BIT_OBJECT;
 			break;
 		}
-		case 3:
+		case Block.PIG_PEST:
 		{
 			Position pos = new Position(z, y, x);
 			MovingFigure mf = new PestiPig(z, y, x);
@@ -337,7 +337,7 @@ public class Map {
 			map[z][y][x] = BIT_OBJECT;
 			break;
 		}
-		case 4:
+		case Block.PIG_WAR:
 		{
 			MovingFigure mf = new WarPig(z, y, x);
 			add(mf);
@@ -345,69 +345,69 @@ public class Map {
 			map[z][y][x] = BIT_OBJECT;
 			break;
 		}
-		case 18:
-		case 20:
-		case 23:
-		case 117:
-		case 148:
+		case Block.WATER:
+		case Block.CLOUD:
+		case Block.LAVA:
+		case Block.PLAGUE_BLOCK:
+		case Block.SOLID_CLOUD:
 			map[z][y][x] |= BIT_ANIMATED;
 			break;
 
-		case 22: {
+		case Block.FRAGILE: {
 			map[z][y][x] |= BIT_OBJECT;
 			Position pos = new Position(z, y, x);
 			FragileBlock fb = new FragileBlock(pos, Block.info[ 22 ][ 1 ]);
 			add(fb);
 			break;	
 		}
-		case 25 :
-		case 26 :
-		case 27 : {
+		case Block.DOOR_RED :
+		case Block.DOOR_BLUE :
+		case Block.DOOR_YELLOW : {
 			Position pos = new Position(z, y, x);
 			Door door = new Door(pos, Block.info[ map[z][y][x] ][ 1 ]);
 			add(door);
 			map[z][y][x] = BIT_OBJECT;
 			break;
 		}
-		case 34 :
-		case 35 :
-		case 36 : {
+		case Block.BUTTON_RED :
+		case Block.BUTTON_BLUE :
+		case Block.BUTTON_YELLOW : {
 			Position pos = new Position(z, y, x);
 			WeightButton button = new WeightButton(pos, Block.info[ map[z][y][x] ][ 1 ]);
 			add(button);
 			map[z][y][x] = BIT_OBJECT;
 			break;
 		}
-		case 37 :
-		case 38 :
-		case 39 : {
+		case Block.LEVER_RED :
+		case Block.LEVER_BLUE :
+		case Block.LEVER_YELLOW : {
 			Position pos = new Position(z, y, x);
 			Lever lever = new Lever(pos, Block.info[ map[z][y][x] ][ 1 ]);
 			add(lever);
 			map[z][y][x] = BIT_OBJECT;
 			break;
 		}
-		case 40 :
-		case 41 :
-		case 42 : {
+		case Block.TARGET_RED :
+		case Block.TARGET_BLUE :
+		case Block.TARGET_YELLOW : {
 			Position pos = new Position(z, y, x);
 			Target target = new Target(pos, Block.info[ map[z][y][x] ][ 1 ]);
 			add(target);
 			map[z][y][x] = BIT_OBJECT;
 			break;
 		}
-		case 49 : {
+		case Block.TRAP_SPIKES : {
 			SpikesTrap spikes = new SpikesTrap(z, y, x, 
 					Block.info[ map[z][y][x] ][ 1 ]);
 			add(spikes);
 			map[z][y][x] = BIT_OBJECT;
 			break;
 		}
-		case 50 :
-		case 51 :
-		case 91 :
-		case 103 :
-		case 104 : {
+		case Block.BALE_HAY :
+		case Block.WEIGHT :
+		case Block.CRATE :
+		case Block.KEY_HEAVEN :
+		case Block.KEY_HELL : {
 			Position pos = new Position(z, y, x);
 			PushItem pi = new PushItem(z, y, x, 
 					Block.info[ map[z][y][x] ][ 1 ]);
@@ -421,7 +421,7 @@ public class Map {
 			}
 			break;
 		}
-		case 53 : {
+		case Block.COIN : {
 			Position pos = new Position(z, y, x);
 			Collectable col = new Collectable(z, y, x, 
 					Block.info[ map[z][y][x] ][ 1 ]);
@@ -429,19 +429,19 @@ public class Map {
 			map[z][y][x] = BIT_OBJECT;
 			break;
 		}
-		case 56 :
-		case 57 :
-		case 58 :
-		case 60 :
-		case 83 :
-		case 145 :
-		case 146 :
-		case 149 :
-		case 150 :
-		case 151 :
+		case Block.DECO_FLOWER_01 :
+		case Block.DECO_FLOWER_02 :
+		case Block.DECO_FLOWER_03 :
+		case Block.DECO_HELL_02 :
+		case Block.DECO_SNOWTREE :
+		case Block.HELLFIRE_01 :
+		case Block.HELLFIRE_02 :
+		case Block.GREAT_PIGTATOR :
+		case Block.ANGEL_BOSS :
+		case Block.DEVIL_BOSS :
 			map[z][y][x] |= BIT_ANIMATED;
 			break;
-		case 81 : {
+		case Block.END : {
 			// Keeps base id 81 and also gets a weightless Movable; checkWinCondition looks for
 			// base 81 under each pig.
 			Movable pla = new Movable(z, y, x, 88, 0);
@@ -450,31 +450,31 @@ public class Map {
 			map[z][y][x] |= BIT_ANIMATED;
 			break;
 		}
-		case 85:
-		case 86:
-		case 87:
-		case 88: {
+		case Block.ENEMY_GOOD:
+		case Block.ENEMY_EVIL:
+		case Block.ENEMY_GOOD_WEAPON:
+		case Block.ENEMY_EVIL_WEAPON: {
 			Enemy enemy = new Enemy(z, y, x, map[z][y][x], 0);
 			add(enemy);
 			map[z][y][x] = BIT_OBJECT;
 			break;
 		}
-		case 95 :
-		case 96 : {
+		case Block.GATE_HEAVEN_CLOSED :
+		case Block.GATE_HELL_CLOSED : {
 			Position pos = new Position(z, y, x);
 			SpecialGate gate = new SpecialGate(pos, Block.info[ map[z][y][x] ][ 1 ]);
 			add(gate);
 			map[z][y][x] = BIT_OBJECT;
 			break;
 		}
-		case 108: 
+		case Block.BIGBOSS: 
 		{
 			Movable boss = new Movable(z, y, x, Block.info[map[z][y][x]][1]);
 			add(boss);
 			map[z][y][x] = BIT_OBJECT;
 			break;
 		}
-		case 118: {
+		case Block.TOFU_BLOCK: {
 			Position pos = new Position(z, y, x);
 			TofuBlock tofu = new TofuBlock(z, y, x, 
 					Block.info[ map[z][y][x] ][ 1 ]);
@@ -482,27 +482,27 @@ public class Map {
 			map[z][y][x] = BIT_OBJECT;
 			break;
 		}
-		case 131 :
-		case 132 :
-		case 133 : {
+		case Block.LIFE_RUNE_RED :
+		case Block.LIFE_RUNE_BLUE :
+		case Block.LIFE_RUNE_YELLOW : {
 			Position pos = new Position(z, y, x);
 			LifeRune rune = new LifeRune(pos, Block.info[ map[z][y][x] ][ 1 ]);
 			add(rune);
 			map[z][y][x] = BIT_OBJECT;
 			break;
 		}
-		case 134:
-		case 135:
-		case 136:
-		case 137:
+		case Block.GARGOYLE_LEFT:
+		case Block.GARGOYLE_RIGHT:
+		case Block.GARGOYLE_UP:
+		case Block.GARGOYLE_DOWN:
 		{
 			Gargoyle gargoyle = new Gargoyle(z, y, x, Block.info[map[z][y][x]][1]);
 			add(gargoyle);
 			switch (map[z][y][x]) {
-			case 134 : gargoyle.setDirection(4); break;
-			case 135 : gargoyle.setDirection(2); break;
-			case 136 : gargoyle.setDirection(1); break;
-			case 137 : gargoyle.setDirection(3); break;
+			case Block.GARGOYLE_LEFT : gargoyle.setDirection(4); break;
+			case Block.GARGOYLE_RIGHT : gargoyle.setDirection(2); break;
+			case Block.GARGOYLE_UP : gargoyle.setDirection(1); break;
+			case Block.GARGOYLE_DOWN : gargoyle.setDirection(3); break;
 			}
 			
 			map[z][y][x] = BIT_OBJECT;
@@ -517,9 +517,9 @@ public class Map {
 	
 	/**
 	 * Recomputes the direction bits of one tile, keeping the base id and flag bits. Empty tiles,
-	 * ids 11 and 12, and blocks with Block.info[..][2] == 2 are passable and take their direction
-	 * from the tile below. Ids 37-39, 152, 153 and 156 get DIRECTION_SPECIAL; every other block is
-	 * DIRECTION_BLOCKED.
+	 * wooden bridges, and blocks with Block.info[..][2] == TRANSPARENCY are passable and take their
+	 * direction from the tile below. Levers and ICE_SKIN get DIRECTION_SPECIAL; every other block
+	 * is DIRECTION_BLOCKED.
 	 */
 	public void updateWalkmesh(int z, int y, int x) {
 		short fieldinfo = (short)(map[z][y][x] & ~MASK_DIRECTION);
@@ -528,20 +528,20 @@ public class Map {
 		if ((fieldinfo & MASK_BASE) == 0) {
 			checkBelow = true;
 		} else switch (fieldinfo & MASK_BASE) {
-		case 11 :
-		case 12 :
+		case Block.WOOD_BRIDGE_HOR :
+		case Block.WOOD_BRIDGE_VERT :
 			checkBelow = true;
 			break;
-		case 37 :
-		case 38 :
-		case 39 :
-		case 152 :
-		case 153 :
-		case 156 :
+		case Block.LEVER_RED :
+		case Block.LEVER_BLUE :
+		case Block.LEVER_YELLOW :
+		case Block.LEVER_OFF :
+		case Block.LEVER_ON :
+		case Block.ICE_SKIN :
 			map[z][y][x] = (short)(fieldinfo | DIRECTION_SPECIAL);
 			break;
 		default: {
-			if (Block.info[ fieldinfo & MASK_BASE ][ 2 ] == 2) {
+			if (Block.info[ fieldinfo & MASK_BASE ][ 2 ] == Block.TRANSPARENCY) {
 				checkBelow = true;
 				break;
 			}
@@ -553,42 +553,42 @@ public class Map {
 		if (checkBelow) {
 			if (z > 0) {
 				switch (map[z-1][y][x] & MASK_BASE) {
-				case 0 :
-				case 18 :
-				case 23 :
-				case 119 :
-				case 156 :
+				case Block.NONE :
+				case Block.WATER :
+				case Block.LAVA :
+				case Block.HEAVEN_SKY :
+				case Block.ICE_SKIN :
 					// Down and free for height
 					map[z][y][x] = (short)(fieldinfo | DIRECTION_AIR);
 					break;
-				case 13 :
-				case 69 :
-				case 73 :
-				case 76 :
+				case Block.STAIRS_EAST :
+				case Block.BARN_R :
+				case Block.SNOW_R :
+				case Block.STAIRS_WOOD_EAST :
 					map[z][y][x] = (short)(fieldinfo | DIRECTION_EAST_LOWER);
 					break;
-				case 14 :
-				case 68 :
-				case 72 :
-				case 75 :
+				case Block.STAIRS_WEST :
+				case Block.BARN_L :
+				case Block.SNOW_L :
+				case Block.STAIRS_WOOD_WEST :
 					map[z][y][x] = (short)(fieldinfo | DIRECTION_EAST_RAISE);
 					break;
-				case 15 :
-				case 74 :
-				case 78 :
+				case Block.STAIRS_SOUTH :
+				case Block.STAIRS_WOOD_SOUTH :
+				case Block.SNOW_D :
 					map[z][y][x] = (short)(fieldinfo | DIRECTION_NORTH_RAISE);
 					break;
-				case 16 :
-				case 77 :
-				case 79 :
+				case Block.STAIRS_NORTH :
+				case Block.STAIRS_WOOD_NORTH :
+				case Block.SNOW_U :
 					map[z][y][x] = (short)(fieldinfo | DIRECTION_NORTH_LOWER);
 					break;
-				case 20 :
-				case 117 :
+				case Block.CLOUD :
+				case Block.PLAGUE_BLOCK :
 					map[z][y][x] = (short)(fieldinfo | DIRECTION_SPECIAL);
 					break;	
 				default: {
-					if (Block.info[ map[z-1][y][x] & MASK_BASE ][ 2 ] == 2) {
+					if (Block.info[ map[z-1][y][x] & MASK_BASE ][ 2 ] == Block.TRANSPARENCY) {
 						// Fall down when one level below
 						map[z][y][x] = (short)(fieldinfo | DIRECTION_AIR);
 					} else {

@@ -405,7 +405,7 @@ public class BulletWeapon implements Tickable, MapObject, MovingObject {
             }
             // Besides being inside the map, the target tile must pass both tile-info checks and
             // hold no victim.
-            if((tileInfo & 0xff) != 0 && Block.info[tileInfo & 0xff][2] != 2) {
+            if((tileInfo & 0xff) != 0 && Block.info[tileInfo & 0xff][2] != Block.TRANSPARENCY) {
                 failMove = true;
             }
     		if (checkForVictim(newPos)) {

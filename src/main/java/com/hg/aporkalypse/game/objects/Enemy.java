@@ -92,23 +92,23 @@ public class Enemy extends MovingFigure {
         this.mayCollect = false;
 
         switch (blockType) {
-            case 85:
+            case Block.ENEMY_GOOD:
                 type = ANGEL;
                 armed = false;
                 break;
 
-            case 86:
+            case Block.ENEMY_EVIL:
                 type = DEVIL;
                 armed = false;
                 mayPlagueWalk = true;
                 break;
 
-            case 87:
+            case Block.ENEMY_GOOD_WEAPON:
                 type = ANGEL_BOW;
                 armed = true;
                 break;
 
-            case 88:
+            case Block.ENEMY_EVIL_WEAPON:
                 type = DEVIL_TRIDENT;
                 mayPlagueWalk = true;
                 armed = true;
@@ -602,7 +602,7 @@ public class Enemy extends MovingFigure {
                 // A block whose Block.info entry has 1 in column 2 blocks sight even when figures
                 // stand on that tile.
                 if ((tileInfo & 0xff) != 0
-                        && Block.info[tileInfo & 0xff][2] == 1) {
+                        && Block.info[tileInfo & 0xff][2] == Block.OPAQUE) {
                     continue b;
                 }
 

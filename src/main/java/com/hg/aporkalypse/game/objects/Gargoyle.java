@@ -167,7 +167,7 @@ public class Gargoyle extends Placeable implements Tickable {
 		else {
 			short baseInfo = GameData.currentMap.getTileInfo( z, y, x );
 			// A tile whose block id has Block.info column 2 other than 2 stops the line.
-			if ( (baseInfo&0xFF) != 0 && Block.info[( baseInfo&0xFF )][2] != 2 ) {
+			if ( (baseInfo&0xFF) != 0 && Block.info[( baseInfo&0xFF )][2] != Block.TRANSPARENCY ) {
 				spread = false;
 			}
 			else {
@@ -275,7 +275,7 @@ public class Gargoyle extends Placeable implements Tickable {
 			int x = position.x + (fireIndex+1)*changeX;
 			
 			short baseInfo = GameData.currentMap.getTileInfo( z, y, x );
-			if ( (baseInfo&0xFF) != 0 && Block.info[( baseInfo&0xFF )][2] != 2 ) {
+			if ( (baseInfo&0xFF) != 0 && Block.info[( baseInfo&0xFF )][2] != Block.TRANSPARENCY ) {
 				localFire.supply = 0;
 				lastSupply = 0;
 				localFire.idEndPiece = -1;

@@ -1,6 +1,7 @@
 package com.hg.aporkalypse.game.objects;
 
 import com.hg.aporkalypse.game.GameData;
+import com.hg.aporkalypse.game.map.Block;
 import com.hg.aporkalypse.game.map.Map;
 import com.hg.aporkalypse.game.map.MovingObject;
 import com.hg.aporkalypse.game.map.Position;
@@ -230,13 +231,13 @@ public class Movable extends Placeable implements Tickable, MovingObject {
 			}
 		}
 		switch (map.getTileInfo(below) & Map.MASK_BASE) {
-		case 18:
-		case 20:
-		case 23:
-		case 119:
+		case Block.WATER:
+		case Block.CLOUD:
+		case Block.LAVA:
+		case Block.HEAVEN_SKY:
 			die();
 			return;
-		case 117:
+		case Block.PLAGUE_BLOCK:
 			reactToPlagueBlock();
 			return;
 		}

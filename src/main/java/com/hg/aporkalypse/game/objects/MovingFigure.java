@@ -2,6 +2,7 @@ package com.hg.aporkalypse.game.objects;
 
 import com.hg.aporkalypse.HG;
 import com.hg.aporkalypse.game.GameData;
+import com.hg.aporkalypse.game.map.Block;
 import com.hg.aporkalypse.game.map.Map;
 import com.hg.aporkalypse.game.map.Position;
 import com.hg.aporkalypse.util.Gfx;
@@ -367,7 +368,7 @@ public class MovingFigure extends Movable
 	    // Low byte 20 makes a cloud and 117 makes plague. Other values leave the step blocked.
 	    switch ( belowInfo )
 	    {
-	    case 0:
+	    case Block.NONE:
 		int downZ = advancePos.z - 1;
 		if ( ( GameData.currentMap.getTileInfo( downZ, advancePos.y, advancePos.x ) & Map.BIT_OBJECT ) != 0 )
 		{
@@ -387,10 +388,10 @@ public class MovingFigure extends Movable
 		    }
 		}
 		break;
-	    case 20:
+	    case Block.CLOUD:
 		allowMove = ADJUST_CLOUD;
 		break;
-	    case 117:
+	    case Block.PLAGUE_BLOCK:
 		allowMove = ADJUST_PLAGUE;
 		break;
 	    }
@@ -921,7 +922,7 @@ public class MovingFigure extends Movable
     }
 
     /**
-     * Standing on low byte 21 or 105 means sliding. While idle and not blocked, the current
+     * Standing on ICE or ICE_FOX means sliding. While idle and not blocked, the current
      * direction is queued again unless the next tile has DIRECTION_BLOCKED. moveBlocked, set by a
      * cancel or a blocked step, stops the slide until a step starts again.
      */
@@ -932,8 +933,8 @@ public class MovingFigure extends Movable
 	
 	switch ( fieldInfo )
 	{
-	case 21:
-	case 105:
+	case Block.ICE:
+	case Block.ICE_FOX:
 	    if ( !moveBlocked )
 	    {
 		if ( moveType == 0 || moveCurrent == 0 )
@@ -1134,9 +1135,9 @@ public class MovingFigure extends Movable
 
     public void drawSpotlight( Graphics g, int drawX, int drawY )
     {
-	// Shown only when standing still or in a type 7 or 8 move, on a tile whose low byte is 81.
+	// Shown only when standing still or in a type 7 or 8 move, on an END tile.
 	if ( ( !isMoving() || moveType == 8 || moveType == 7 )
-	&&    ( ( GameData.currentMap.getTileInfo( position ) & 0xFF) == 81 ) )
+	&&    ( ( GameData.currentMap.getTileInfo( position ) & 0xFF) == Block.END ) )
 	{
 	    Gfx.drawImage( g, drawX, drawY, 89, 0, 40 );
 	}

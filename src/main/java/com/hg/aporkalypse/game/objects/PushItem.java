@@ -3,6 +3,7 @@ package com.hg.aporkalypse.game.objects;
 import com.hg.aporkalypse.HG;
 import com.hg.aporkalypse.game.GameData;
 import com.hg.aporkalypse.game.SoundHandler;
+import com.hg.aporkalypse.game.map.Block;
 import com.hg.aporkalypse.game.map.Map;
 import com.hg.aporkalypse.game.map.Position;
 import com.hg.aporkalypse.game.view.ChaseCamera;
@@ -90,20 +91,20 @@ public class PushItem extends Movable {
          this.timeStamp = GameData.TIME;
          int lowerInfo = GameData.currentMap.getTileInfo(this.position.z - 1, this.position.y, this.position.x) & 255;
          switch(lowerInfo) {
-            case 18:
+            case Block.WATER:
                if (Sound.isSoundAvailable(33)) {
                   SoundHandler.queueSound(this.position, 33);
                }
 
                this.animation = 2;
                break;
-            case 20:
+            case Block.CLOUD:
                this.animation = 5;
                break;
-            case 23:
+            case Block.LAVA:
                this.animation = 3;
                break;
-            case 119:
+            case Block.HEAVEN_SKY:
                this.animation = 8;
                break;
             default:
