@@ -296,9 +296,7 @@ public class BoxHandler {
 
 						// Stays 40 if random(3) returns anything outside 0..2.
 						int pigtatorsound = 40;
-						final int variable = Util.random(3);
-
-						switch (variable) {
+						switch (Util.random(3)) {
 							case 0:
 								pigtatorsound = 40;
 								break;
@@ -399,7 +397,7 @@ public class BoxHandler {
 				if (wingsImg != -1 && (HG.NOW - lastWingsFrameChange) >= WINGS_ANIMATION_TICK) {
 					wingsFrame++;
 					lastWingsFrameChange = HG.NOW;
-					wingsFrame = wingsFrame % Gfx.getImageProperty(wingsImg, 2);
+					wingsFrame = wingsFrame % Gfx.getImageProperty(wingsImg, Gfx.IMAGE_PROPERTY_FRAMES_X);
 					lastWingsFrame = wingsFrame;
 				}
 
@@ -410,7 +408,7 @@ public class BoxHandler {
 				} else {
 					if ((HG.NOW - lastPortraitFrameChange) >= PORTAIT_ANIMATION_TICK) {
 						portraitFrame++;
-						lastPortraitFrame = portraitFrame = (short) (portraitFrame % Gfx.getImageProperty(portraitImg, 2));
+						lastPortraitFrame = portraitFrame = (short) (portraitFrame % Gfx.getImageProperty(portraitImg, Gfx.IMAGE_PROPERTY_FRAMES_X));
 						lastPortraitFrameChange = HG.NOW;
 					}
 				}

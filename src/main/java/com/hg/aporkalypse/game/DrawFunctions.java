@@ -549,7 +549,7 @@ public class DrawFunctions {
 				Gfx.drawImage(g,
 						Gfx.canvasWidth / 2, Gfx.canvasHeight / 2,
 						100, GameData.TIME / mCooldown
-								% Gfx.getImageProperty(100, 2));
+								% Gfx.getImageProperty(100, Gfx.IMAGE_PROPERTY_FRAMES_X));
 			}
 			g.getCanvas().restore();
 		}
@@ -845,7 +845,7 @@ public class DrawFunctions {
 				loadingFrameTime = HG.NOW + 150;
 				loadingFrame++;
 				// Frame 0 shows image 183; frames 1..n show image 186 frame n-1.
-				loadingFrame %= (Gfx.getImageProperty(186, 2) + 1);
+				loadingFrame %= (Gfx.getImageProperty(186, Gfx.IMAGE_PROPERTY_FRAMES_X) + 1);
 			} else if (loadingFrameTime > HG.NOW + 150) {
 				loadingFrameTime = HG.NOW;
 			}
@@ -956,7 +956,6 @@ public class DrawFunctions {
 		}
 
 		int xpos = Gfx.canvasWidth - w *3/2;
-		Thread.currentThread();
 		int imgw = Gfx.getImageWidth(120);
 		x = xpos - imgw;
 		x += w / 2;

@@ -45,8 +45,8 @@ public class LevelSelect {
         GameData.endBox = null;
         Sound.setBackgroundLoopGroup(1);
         timeStamp = HG.NOW;
-        // State 1 is ENTERING. onRun only acts on state 2 (LEAVING).
-        state = 1;
+        // onRun only acts on LEAVING.
+        state = ENTERING;
         init();
     }
 
@@ -193,10 +193,9 @@ public class LevelSelect {
             }
         }
         switch (state) {
-            case 2:
-                // 300 ms matches DURATION_ENTER. After startBack, leaving the screen happens only
-                // from here.
-                if (HG.NOW - timeStamp > 300) {
+            case LEAVING:
+                // After startBack, leaving the screen happens only from here.
+                if (HG.NOW - timeStamp > DURATION_ENTER) {
                     executeBack();
                     break;
                 }
@@ -331,7 +330,7 @@ public class LevelSelect {
     }
 
     private static void startBack() {
-        state = 2;
+        state = LEAVING;
         timeStamp = HG.NOW;
     }
 

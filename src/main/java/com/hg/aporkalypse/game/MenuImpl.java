@@ -353,7 +353,7 @@ public final class MenuImpl implements MenuDef {
 		// The frame advances every 100 time units and wraps by image property 2; arg shifts the
 		// ball horizontally.
 		Gfx.drawImage(g, vulcanoBallData[i][VULCANOBALL_X_NOW] + arg, vulcanoBallData[i][VULCANOBALL_Y_NOW], vulcanoBallData[i][VULCANOBALL_IMAGE],
-				HG.NOW / 100 % Gfx.getImageProperty(vulcanoBallData[i][VULCANOBALL_IMAGE], 2), 33);
+				HG.NOW / 100 % Gfx.getImageProperty(vulcanoBallData[i][VULCANOBALL_IMAGE], Gfx.IMAGE_PROPERTY_FRAMES_X), 33);
 	}
 
 	public static void drawSmokes(Graphics g, int posX, int posY, int frame, int posAnchor) {

@@ -596,7 +596,7 @@ public class SaveGame {
 				MovingFigure center = null;
 				for(int i = 0; i < GameData.currentMap.characters.size(); i++)
 				{
-					MovingFigure mf = (MovingFigure)GameData.currentMap.characters.elementAt(i);
+					MovingFigure mf = GameData.currentMap.characters.elementAt(i);
 					switch(piggy)
 					{
 						case 1:

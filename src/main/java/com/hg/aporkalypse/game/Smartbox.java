@@ -188,7 +188,7 @@ public class Smartbox {
 		added_data[CONTENT_DATA_WIDTH] = line_width;
 		added_data[CONTENT_DATA_HEIGHT] = line_height;
 
-		this.content.addElement(new Byte((byte)added.byteValue()));
+		this.content.addElement(new Byte(added.byteValue()));
 		this.content_data.addElement(added_data);
 
 		this.content_width = Math.max(this.content_width, line_width);

@@ -1283,7 +1283,7 @@ public class Map {
 				        			if ((fieldInfo & BIT_ANIMATED) != 0 ) {
 				        				// Animation advances one frame every 150 time units,
 				        				// wrapping at the image's frame count.
-				        				frame = (GameData.TIME / 150) % Gfx.getImageProperty( img, 2 );
+				        				frame = (GameData.TIME / 150) % Gfx.getImageProperty( img, Gfx.IMAGE_PROPERTY_FRAMES_X );
 				        				
 				        			}
 							        Gfx.drawImage(g, drawX - centerOffsetX, drawY - localZOffset, 
@@ -1326,7 +1326,7 @@ public class Map {
 		        			}
 				        	
 			        		if (drawCameraSelector && camX == x && camY == y && highZ == z) {
-					        	int selFrame = (GameData.TIME / 200) % Gfx.getImageProperty( 99, 2 );
+					        	int selFrame = (GameData.TIME / 200) % Gfx.getImageProperty( 99, Gfx.IMAGE_PROPERTY_FRAMES_X );
 								// The selector is drawn one layer above highZ, on top of the
 								// block.
 								Gfx.drawImage(g, drawX, y*fieldHeight + startY - (highZ+1)*fieldDepth, 
@@ -1420,7 +1420,7 @@ public boolean checkWinCondition() {
 	switch (GameData.levelEndCondition) {
 	case 0:
 		for (int i = characters.size()-1; i >= 0; i--) {
-			MovingFigure piggy = (MovingFigure)characters.elementAt(i);
+			MovingFigure piggy = characters.elementAt(i);
 			if (piggy instanceof Enemy) continue;
 			piggyPos = piggy.position;
 			int tileInfo = getTileInfo(piggyPos);

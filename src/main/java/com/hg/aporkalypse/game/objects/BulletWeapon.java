@@ -78,7 +78,7 @@ public class BulletWeapon implements Tickable, MapObject, MovingObject {
 		this.spawner = shooter;
 		// Uses the frame count of the default image; draw takes the modulo of the image actually
 		// chosen, so the frame stays in range.
-		frameOffset = Util.random(Gfx.getImageProperty(imageId, 2));
+		frameOffset = Util.random(Gfx.getImageProperty(imageId, Gfx.IMAGE_PROPERTY_FRAMES_X));
 		this.source = source;
 		switch(source) {
 		case SOURCE_WARPIG:
@@ -215,21 +215,17 @@ public class BulletWeapon implements Tickable, MapObject, MovingObject {
 
 	public void draw(Graphics g, int drawX, int drawY, Position drawTilePos) {
 		if(moveStart != -1) {
-			int frame = (frameOffset + GameData.TIME / 100) % Gfx.getImageProperty(imageId, 2);
+			int frame = (frameOffset + GameData.TIME / 100) % Gfx.getImageProperty(imageId, Gfx.IMAGE_PROPERTY_FRAMES_X);
 			int xOff = 0, yOff = 0;
 			if (direction != 1 && direction != 3) {
 				yOff = -Map.TILE_HEIGHT / 2; 
 			} else {
 				xOff = -Map.TILE_WIDTH / 2;
 			}
-			int i = drawX + xOff
-				- xSubpixels;
-			int i1 = drawY + yOff
-				- ySubpixels;
 			Gfx.drawImage(
-	        		g,
-	    			i,
-	    			i1 + zSubpixels,
+				g,
+				drawX + xOff - xSubpixels,
+				drawY + yOff - ySubpixels + zSubpixels,
 	    			imageId,
 	    			frame,
 	    			33);
@@ -238,7 +234,7 @@ public class BulletWeapon implements Tickable, MapObject, MovingObject {
 			// Impact frames are spread over 500 ms; timeTaken stays below 500, so frame stays
 			// below the frame count of image 93.
 			if(timeTaken < 500) {//Draw animation
-				int frame = Gfx.getImageProperty(93, 2)*timeTaken/500;
+				int frame = Gfx.getImageProperty(93, Gfx.IMAGE_PROPERTY_FRAMES_X)*timeTaken/500;
 				int xOff = 0, yOff = Gfx.getImageHeight(imageId)/2;
 				if (direction != 1 && direction != 3) {
 					yOff = -Map.TILE_HEIGHT / 2;
@@ -263,14 +259,10 @@ public class BulletWeapon implements Tickable, MapObject, MovingObject {
 					// tile difference to stay on the bullet's tile.
 					yOff += (drawTilePos.y - position.y) * Map.TILE_HEIGHT;
 				}
-				int i = drawX + xOff
-					- xSubpixels;
-				int i1 = drawY + yOff
-					- ySubpixels;
 				Gfx.drawImage(
-		        		g,
-		    			i,
-		    			i1 + zSubpixels,
+					g,
+					drawX + xOff - xSubpixels,
+					drawY + yOff - ySubpixels + zSubpixels,
 		    			93,
 		    			frame,
 		    			3);

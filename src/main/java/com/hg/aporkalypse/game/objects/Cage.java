@@ -120,35 +120,23 @@ public class Cage extends Movable implements Toggleable {
             int timeTaken = Math.max(0, GameData.TIME - timeStamp);
             if (timeTaken < duration) {
             	int frameCount = Gfx.getImageProperty(84,
-    					2);
+    					Gfx.IMAGE_PROPERTY_FRAMES_X);
             	int frame = frameCount * timeTaken / duration;
             	// The cage image shows only in the later half of the frames, e.g. frame 5 and up
             	// of 8.
             	if(frame > frameCount/2) {
-    				int i = drawX
-    				- xSubpixels
-    				- Map.TILE_WIDTH / 2;
-    			int i1 = drawY
-    				- ySubpixels;
-    			Gfx.drawImage(
-    	    		g,
-    				i,
-    				i1
-    				+ zSubpixels,
+    				Gfx.drawImage(
+    				g,
+    				drawX - xSubpixels - Map.TILE_WIDTH / 2,
+    				drawY - ySubpixels + zSubpixels,
     				imageId,
     				0,
     				33);
             	}
-				int i = drawX
-				- xSubpixels
-				- Map.TILE_WIDTH / 2;
-				int i1 = drawY
-					- ySubpixels;
 				Gfx.drawImage(
-		    		g,
-					i,
-					i1
-					+ zSubpixels,
+					g,
+					drawX - xSubpixels - Map.TILE_WIDTH / 2,
+					drawY - ySubpixels + zSubpixels,
 					84,
 					frame,
 					33);
@@ -156,16 +144,10 @@ public class Cage extends Movable implements Toggleable {
             }
         case CAGE:
         {
-			int i = drawX
-			- xSubpixels
-			- Map.TILE_WIDTH / 2;
-			int i1 = drawY
-				- ySubpixels;
 			Gfx.drawImage(
-	    		g,
-				i,
-				i1
-				+ zSubpixels,
+				g,
+				drawX - xSubpixels - Map.TILE_WIDTH / 2,
+				drawY - ySubpixels + zSubpixels,
 				imageId,
 				0,
 				33);
@@ -175,35 +157,23 @@ public class Cage extends Movable implements Toggleable {
             timeTaken = Math.max(0, GameData.TIME - timeStamp);
             if (timeTaken < duration) {
             	int frameCount = Gfx.getImageProperty(84,
-    					2);
+    					Gfx.IMAGE_PROPERTY_FRAMES_X);
     			// Frames run backwards: 8 frames, 300 of 600 ms gives 8-1-4 = 3; it never drops
     			// below 0.
     			int frame = frameCount - 1 - frameCount * timeTaken / duration;
             	if(frame > frameCount/2) {
-    				int i = drawX
-    				- xSubpixels
-    				- Map.TILE_WIDTH / 2;
-    			int i1 = drawY
-    				- ySubpixels;
-    			Gfx.drawImage(
-    	    		g,
-    				i,
-    				i1
-    				+ zSubpixels,
+    				Gfx.drawImage(
+    				g,
+    				drawX - xSubpixels - Map.TILE_WIDTH / 2,
+    				drawY - ySubpixels + zSubpixels,
     				imageId,
     				0,
     				33);
             	}
-				int i = drawX
-				- xSubpixels
-				- Map.TILE_WIDTH / 2;
-				int i1 = drawY
-					- ySubpixels;
 				Gfx.drawImage(
-		    		g,
-					i,
-					i1
-					+ zSubpixels,
+					g,
+					drawX - xSubpixels - Map.TILE_WIDTH / 2,
+					drawY - ySubpixels + zSubpixels,
 					84,
 					frame,
 					33);
@@ -222,7 +192,7 @@ public class Cage extends Movable implements Toggleable {
 		// Walks backwards so removeElementAt does not skip the next element.
 		int i = characters.size() - 1;
 		for(; i >= 0; i--) {
-			MovingFigure cur = (MovingFigure) characters.elementAt(i);
+			MovingFigure cur = characters.elementAt(i);
     		if(cur.position.equals(position)) {
 				cur.moveDirection = 3;
 				if(cur instanceof DeathPig) {
@@ -264,7 +234,7 @@ public class Cage extends Movable implements Toggleable {
 		Vector<MovingFigure> characters = GameData.currentMap.characters;
 		int i = characters.size() - 1;
 		for(; i >= 0; i--) {
-			MovingFigure cur = (MovingFigure) characters.elementAt(i);
+			MovingFigure cur = characters.elementAt(i);
     		if(cur.position.equals(position)) {
         		cur.setCaged(false);
     		}

@@ -27,7 +27,7 @@ public class Collectable extends Placeable {
         super(z, y, x, imageId);
         // Push type 3 lets bullets pass through.
         pushType = 3;
-        int frameCount = Gfx.getImageProperty(imageId, 2);
+        int frameCount = Gfx.getImageProperty(imageId, Gfx.IMAGE_PROPERTY_FRAMES_X);
         // Derived from the coordinates so neighbouring items animate out of step; image frame
         // count must be nonzero.
         frameOffset = (z + y + x) % frameCount;
@@ -55,13 +55,13 @@ public class Collectable extends Placeable {
 					GameData.currentMap.remove(this);
 					return;
 				}
-	        	int frameCount = Gfx.getImageProperty(imageId, 2);
+	        	int frameCount = Gfx.getImageProperty(imageId, Gfx.IMAGE_PROPERTY_FRAMES_X);
 	            frame = timeTaken * frameCount / 200;
 	            // Rises over the animation: at 100 ms with 4 frames it is lifted by
 	            // (TILE_HEIGHT+TILE_DEPTH)/8.
 	            yOffset += ((Map.TILE_HEIGHT+Map.TILE_DEPTH) * timeTaken / 200) / frameCount;
 	        } else {
-	        	int frameCount = Gfx.getImageProperty(imageId, 2);
+	        	int frameCount = Gfx.getImageProperty(imageId, Gfx.IMAGE_PROPERTY_FRAMES_X);
 	            frame = (frameOffset + GameData.TIME / 100) % frameCount;
 	        }
 			Gfx.drawImage(

@@ -357,7 +357,7 @@ public class DeathPig extends MovingFigure {
 			{
 				int timeTaken = GameData.TIME - lastStateChange;
 				if (timeTaken < 500) {
-					int frameCount = Gfx.getImageProperty(FADE_IMG, 2);
+					int frameCount = Gfx.getImageProperty(FADE_IMG, Gfx.IMAGE_PROPERTY_FRAMES_X);
 					// Maps 0–499 ms onto the fade frames. With 8 frames, 250 ms gives frame 4. The
 					// first half shows the ghost, the second half the pig.
 					int frame2 = timeTaken * frameCount / 500;
@@ -430,7 +430,7 @@ public class DeathPig extends MovingFigure {
 				// Blende eigenstaendig ueberlagern				
 				int timeTaken = GameData.TIME - moveStart;
 				// The teleport overlay advances with progress; moveDuration is 500 here.
-				int effFrame = Gfx.getImageProperty(FADE_IMG, 2) * timeTaken / moveDuration;
+				int effFrame = Gfx.getImageProperty(FADE_IMG, Gfx.IMAGE_PROPERTY_FRAMES_X) * timeTaken / moveDuration;
 				Gfx.drawImage(g, drawPosX, drawPosY, FADE_IMG, effFrame, 33);
 			}
 			break;
@@ -439,7 +439,7 @@ public class DeathPig extends MovingFigure {
 			{
 				int timeTaken = GameData.TIME - lastStateChange;
 				if (timeTaken < 500) {
-					int frameCount = Gfx.getImageProperty(FADE_IMG, 2);
+					int frameCount = Gfx.getImageProperty(FADE_IMG, Gfx.IMAGE_PROPERTY_FRAMES_X);
 					// The frames run backwards, so the pig is shown first and the ghost in the
 					// second half.
 					int frame2 = frameCount - 1 - timeTaken * frameCount / 500;

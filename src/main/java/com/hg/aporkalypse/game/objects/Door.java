@@ -84,7 +84,7 @@ public class Door extends Placeable implements Tickable, Toggleable {
 					killCheck();
 				} else if (closeState == OPEN) {
 					// Landed in open state, set max frame
-					frame = Gfx.getImageProperty(imageId, 2) - 1;
+					frame = Gfx.getImageProperty(imageId, Gfx.IMAGE_PROPERTY_FRAMES_X) - 1;
 					fallCheck();
 				}
 				
@@ -94,9 +94,9 @@ public class Door extends Placeable implements Tickable, Toggleable {
 				int oldFrame = frame;
 				// Frame grows with elapsed time. For example, 5 frames at 200 ms gives frame 2.
 				// Closing counts the frames down.
-				frame = Gfx.getImageProperty(imageId, 2)*timeTaken/400;
+				frame = Gfx.getImageProperty(imageId, Gfx.IMAGE_PROPERTY_FRAMES_X)*timeTaken/400;
 				if (closeState == CLOSED) {
-					frame = Gfx.getImageProperty(imageId, 2) - 1 - frame;
+					frame = Gfx.getImageProperty(imageId, Gfx.IMAGE_PROPERTY_FRAMES_X) - 1 - frame;
 					// Crushes as soon as the closed frame is first reached, not only when the
 					// animation ends; oldFrame stops this from repeating for the same frame.
 					if (frame == 0 && oldFrame != frame) {
@@ -249,7 +249,7 @@ public class Door extends Placeable implements Tickable, Toggleable {
 		// Finish animations directly to end position
 		stream.writeByte(closeState);
 		if (closeState == Door.OPEN) {
-			frame = Gfx.getImageProperty(imageId, 2) - 1;
+			frame = Gfx.getImageProperty(imageId, Gfx.IMAGE_PROPERTY_FRAMES_X) - 1;
 		} else if (closeState == Door.CLOSED) {
 			frame = 0;
 		}

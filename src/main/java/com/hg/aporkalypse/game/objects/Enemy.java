@@ -184,7 +184,7 @@ public class Enemy extends MovingFigure {
                     disappear();
                     return;
                 }
-                frame = (timePassed / 100) % Gfx.getImageProperty(174, 2);
+                frame = (timePassed / 100) % Gfx.getImageProperty(174, Gfx.IMAGE_PROPERTY_FRAMES_X);
                 // The overlay rises with time: the lift is (TILE_HEIGHT / 2) * timePassed / 500,
                 // so after 1000 ms it is one full TILE_HEIGHT.
                 Gfx.drawImage(g, drawX - xSubpixels - Map.TILE_WIDTH / 2,
@@ -200,7 +200,7 @@ public class Enemy extends MovingFigure {
                 } else {
                     // This spreads the frame count over 500 ms. For example, with 6 frames at 250
                     // ms the frame is 6 * 250 / 500 = 3.
-                    frame = (Gfx.getImageProperty(86, 2) * timePassed) / 500;
+                    frame = (Gfx.getImageProperty(86, Gfx.IMAGE_PROPERTY_FRAMES_X) * timePassed) / 500;
                     // Only the first three overlay frames still show the body underneath.
                     if (frame < 3) {
                         drawPig(g, drawX, drawY, this.lastFrame);
@@ -234,7 +234,7 @@ public class Enemy extends MovingFigure {
                         if (targetAim == 2) {
                             img = imageListAttack[type / 2][4];
                         }
-                        frame = (Gfx.getImageProperty(img, 2) * timePassed) / 400;
+                        frame = (Gfx.getImageProperty(img, Gfx.IMAGE_PROPERTY_FRAMES_X) * timePassed) / 400;
                         // The bullet joins the map partway through the swing: at frame 2 for
                         // ANGEL_BOW and at frame 1 for DEVIL_TRIDENT. weaponSpawned makes sure it
                         // is added only once per attack.
@@ -580,7 +580,7 @@ public class Enemy extends MovingFigure {
         this.target = null;
 
         // Check the directions around the enemy, except behind it, for a figure to shoot
-        b:
+        directions:
         for (int direction = 1; direction <= 4; direction++) {
             // The direction behind the enemy is never scanned, so it cannot shoot backwards.
             if (direction == DIRECTION_OPPOSITES[this.moveDirection]) {
@@ -594,7 +594,7 @@ public class Enemy extends MovingFigure {
                 targetPos.add(coChange[0], coChange[1], coChange[2]);
 
                 if (!GameData.currentMap.isPositionValid(targetPos)) {
-                    continue b; // Outwards and no target in this direction
+                    continue directions; // Outwards and no target in this direction
                 }
 
                 // Some blocks stop the line of sight
@@ -603,7 +603,7 @@ public class Enemy extends MovingFigure {
                 // stand on that tile.
                 if ((tileInfo & 0xff) != 0
                         && Block.info[tileInfo & 0xff][2] == Block.OPAQUE) {
-                    continue b;
+                    continue directions;
                 }
 
                 if ((tileInfo & Map.BIT_OBJECT) != 0) {
@@ -634,11 +634,11 @@ public class Enemy extends MovingFigure {
                                 targetAim = direction;
                                 target = (MovingFigure) blocker;
                             }
-                            continue b;
+                            continue directions;
                         }
                     }
                 } else if ((tileInfo & 0xff) != 0) {
-                    continue b; // Solid block found
+                    continue directions; // Solid block found
                 }
             }
         }

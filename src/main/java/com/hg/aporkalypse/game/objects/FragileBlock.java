@@ -122,7 +122,7 @@ public class FragileBlock extends Placeable implements Tickable {
 				if ( timeTaken < 500 ) {
 					// Spreads all frames over 500 units and always stays below the frame count.
 					// With 8 frames, timeTaken 250 gives frame 4.
-					int frame = ( Gfx.getImageProperty(imageId, 2) * timeTaken ) / 500;
+					int frame = ( Gfx.getImageProperty(imageId, Gfx.IMAGE_PROPERTY_FRAMES_X) * timeTaken ) / 500;
 					Gfx.drawImage(g, drawX+offsetX, drawY+offsetY, imageId, frame, 40 );
 				}
 			}

@@ -1109,12 +1109,12 @@ public class MovingFigure extends Movable
 	    else
 	    {
 		// Frames advance every 100 ms.
-		anim = ( GameData.TIME / 100 ) % Gfx.getImageProperty( img, 2 );
+		anim = ( GameData.TIME / 100 ) % Gfx.getImageProperty( img, Gfx.IMAGE_PROPERTY_FRAMES_X );
 	    }
 	}
 	else if ( GameData.TIME / 1000 % 5 == 1 )
 	{
-	    anim = ( GameData.TIME / 100 ) % Gfx.getImageProperty( img, 2 );
+	    anim = ( GameData.TIME / 100 ) % Gfx.getImageProperty( img, Gfx.IMAGE_PROPERTY_FRAMES_X );
 	}
 
 	int imgX = drawX - Map.TILE_WIDTH / 2 - xSubpixels;

@@ -51,7 +51,7 @@ public class PestStink implements MapObject, Tickable {
 	}
 
 	public void draw(Graphics g, int drawX, int drawY, Position drawTilePos) {
-		int frame = GameData.TIME / 100 % Gfx.getImageProperty(IMAGE, 2);
+		int frame = GameData.TIME / 100 % Gfx.getImageProperty(IMAGE, Gfx.IMAGE_PROPERTY_FRAMES_X);
 		Gfx.drawImage(g, drawX - Map.TILE_WIDTH / 2, drawY - Map.TILE_HEIGHT / 2, IMAGE, frame, 3);
 	}
 

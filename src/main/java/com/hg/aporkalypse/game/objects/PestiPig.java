@@ -79,12 +79,12 @@ public class PestiPig extends MovingFigure {
 		int frame;
 		if (stinkTime >= 0) {
 			img += 2;
-			frame = Gfx.getImageProperty(img, 2) * (STINK_TIME - (stinkTime - GameData.TIME)) / (STINK_TIME + 1);
+			frame = Gfx.getImageProperty(img, Gfx.IMAGE_PROPERTY_FRAMES_X) * (STINK_TIME - (stinkTime - GameData.TIME)) / (STINK_TIME + 1);
 		} else {
 			if (moveType != 0 && moveType != 9) {
 				img++;
 			}
-			frame = GameData.TIME / 100 % Gfx.getImageProperty(img, 2);
+			frame = GameData.TIME / 100 % Gfx.getImageProperty(img, Gfx.IMAGE_PROPERTY_FRAMES_X);
 		}
 		int drawPosX = drawX - Map.TILE_WIDTH / 2 - xSubpixels;
 		int drawPosY = drawY - ySubpixels + zSubpixels;

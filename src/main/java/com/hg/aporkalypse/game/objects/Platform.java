@@ -91,7 +91,7 @@ public class Platform extends Movable {
       this.lastArrivalTime = 0;
       this.standardMoveDuration = 200;
       this.standardWaypointDelay = 1000;
-      this.vulnerability = 0;
+      this.vulnerability = VULNERABILITY_NONE;
       this.alive = true;
       this.playActivateSound = true;
       this.delayedDeath = false;
@@ -156,7 +156,7 @@ public class Platform extends Movable {
     * otherwise they see 1.
     */
    public int getPushType(MapObject entree) {
-      return this.vulnerability != 1 || !(entree instanceof Gargoyle) ? (this.active && this.moveType != 0 && !this.floaters.contains(entree) ? 0 : 1) : 1;
+      return this.vulnerability != VULNERABILITY_GARGOYLE || !(entree instanceof Gargoyle) ? (this.active && this.moveType != 0 && !this.floaters.contains(entree) ? 0 : 1) : 1;
    }
 
    public void addWaypoint(Position waypoint) {
@@ -168,7 +168,7 @@ public class Platform extends Movable {
     * moves straight to the following entry.
     */
    public void addJump(Position waypoint) {
-      Position jumpIndicator = new Position(-1, -1, -1);
+      Position jumpIndicator = new Position(WP_JUMP, WP_JUMP, WP_JUMP);
       this.waypoints.addElement(jumpIndicator);
       this.waypoints.addElement(waypoint);
    }
@@ -178,7 +178,7 @@ public class Platform extends Movable {
     * deactivates and skips past the marker.
     */
    public void addStoppoint(Position waypoint) {
-      Position stopIndicator = new Position(-2, -2, -2);
+      Position stopIndicator = new Position(WP_STOP, WP_STOP, WP_STOP);
       this.waypoints.addElement(waypoint);
       this.waypoints.addElement(stopIndicator);
    }
@@ -188,7 +188,7 @@ public class Platform extends Movable {
     * again before the platform leaves.
     */
    public void addAttackWaypoint(Position waypoint) {
-      Position attackIndicator = new Position(-3, -3, -3);
+      Position attackIndicator = new Position(WP_ATTACK, WP_ATTACK, WP_ATTACK);
       this.waypoints.addElement(waypoint);
       this.waypoints.addElement(attackIndicator);
    }
@@ -219,7 +219,7 @@ public class Platform extends Movable {
          int index;
          int wpLen;
          switch (nextPos.z) {
-            case -3:
+            case WP_ATTACK:
                this.performAttack();
                wpLen = this.waypoints.size();
                index = this.currentWaypoint + 1;
@@ -230,7 +230,7 @@ public class Platform extends Movable {
                this.currentWaypoint = index;
                this.lastArrivalTime = GameData.TIME;
                break;
-            case -2:
+            case WP_STOP:
                this.deactivate();
                wpLen = this.waypoints.size();
                index = this.currentWaypoint + 1;
@@ -240,7 +240,7 @@ public class Platform extends Movable {
 
                this.currentWaypoint = index;
                break;
-            case -1:
+            case WP_JUMP:
                this.performJump();
                break;
             default:
@@ -492,23 +492,23 @@ public class Platform extends Movable {
    }
 
    /**
-    * Only platforms with option 1 react to gargoyle fire.
+    * Only platforms with OPTION_VULNERABLE_TO_GARGOYLE react to gargoyle fire.
     */
    public void onGargoyleFire() {
-      if (this.vulnerability == 1) {
+      if (this.vulnerability == VULNERABILITY_GARGOYLE) {
          this.destroy();
       }
 
    }
 
    /**
-    * Has an effect only when a vulnerability is set, so in practice only with option 1. Every
-    * character on the platform's tile dies.
+    * Has an effect only when a vulnerability is set, so in practice only with
+    * OPTION_VULNERABLE_TO_GARGOYLE. Every character on the platform's tile dies.
     */
    public void blockCheck() {
-      if (this.vulnerability != 0) {
+      if (this.vulnerability != VULNERABILITY_NONE) {
          for(int i = GameData.currentMap.characters.size() - 1; i >= 0; --i) {
-            MovingFigure piggy = (MovingFigure)GameData.currentMap.characters.get(i);
+            MovingFigure piggy = GameData.currentMap.characters.get(i);
             if (this.position.equals(piggy.position)) {
                piggy.die();
             }
@@ -521,15 +521,15 @@ public class Platform extends Movable {
     * Flags can only be switched on here; nothing clears an option once it is set.
     */
    public void setOptions(int options) {
-      if ((options & 4) != 0) {
+      if ((options & OPTION_NO_SOUND) != 0) {
          this.playActivateSound = false;
       }
 
-      if ((options & 1) != 0) {
-         this.vulnerability = 1;
+      if ((options & OPTION_VULNERABLE_TO_GARGOYLE) != 0) {
+         this.vulnerability = VULNERABILITY_GARGOYLE;
       }
 
-      if ((options & 8) != 0) {
+      if ((options & OPTION_DELAYED_DEATH) != 0) {
          this.delayedDeath = true;
       }
 

@@ -38,7 +38,7 @@ public class PushItem extends Movable {
 
    public PushItem(int z, int y, int x, int imageId) {
       super(z, y, x, imageId);
-      this.animation = 0;
+      this.animation = NONE;
       this.timeStamp = 0;
       this.essential = false;
       this.shownRespawn = false;
@@ -54,7 +54,7 @@ public class PushItem extends Movable {
    public int getPushType(MapObject entree) {
       if (entree instanceof Enemy && !((Enemy)entree).isControllable()) {
          return 1;
-      } else if (this.moveType != 4 && this.animation == 0) {
+      } else if (this.moveType != 4 && this.animation == NONE) {
          return this.pushType;
       } else {
          if (entree instanceof MovingFigure) {
@@ -79,7 +79,7 @@ public class PushItem extends Movable {
    }
 
    public boolean isEdible() {
-      return this.animation == 0 && this.myDoor == null;
+      return this.animation == NONE && this.myDoor == null;
    }
 
    /**
@@ -87,7 +87,7 @@ public class PushItem extends Movable {
     * anything unlisted gets the dust animation.
     */
    public void die() {
-      if (this.animation == 0) {
+      if (this.animation == NONE) {
          this.timeStamp = GameData.TIME;
          int lowerInfo = GameData.currentMap.getTileInfo(this.position.z - 1, this.position.y, this.position.x) & 255;
          switch(lowerInfo) {
@@ -96,19 +96,19 @@ public class PushItem extends Movable {
                   SoundHandler.queueSound(this.position, 33);
                }
 
-               this.animation = 2;
+               this.animation = SPLASH_WATER;
                break;
             case Block.CLOUD:
-               this.animation = 5;
+               this.animation = SPLAT_CLOUD;
                break;
             case Block.LAVA:
-               this.animation = 3;
+               this.animation = SPLASH_LAVA;
                break;
             case Block.HEAVEN_SKY:
-               this.animation = 8;
+               this.animation = SPLAT_SKY;
                break;
             default:
-               this.animation = 4;
+               this.animation = DUST;
          }
       }
 
@@ -120,7 +120,7 @@ public class PushItem extends Movable {
     */
    protected void destroy() {
       if (this.essential) {
-         this.animation = 6;
+         this.animation = REAPPEAR;
          this.clone.position.set(this.getSpawnPoint());
          this.clone.position.z = GameData.currentMap.RESOLUTION_Z - 2;
          this.moveType = 4;
@@ -132,22 +132,22 @@ public class PushItem extends Movable {
             this.shownRespawn = true;
          }
       } else {
-         this.animation = 1;
+         this.animation = DEAD;
          GameData.currentMap.removeObjectFrom(this.position, this);
          GameData.currentMap.remove(this);
       }
    }
 
    public boolean isLeaving() {
-      return this.moveType != 0 && this.moveType != 7 && this.moveType != 8 || this.animation != 0;
+      return this.moveType != 0 && this.moveType != 7 && this.moveType != 8 || this.animation != NONE;
    }
 
    public void eat() {
-      this.animation = 7;
+      this.animation = EATEN;
    }
 
    public void uneat() {
-      this.animation = 0;
+      this.animation = NONE;
    }
 
    /**
@@ -155,16 +155,16 @@ public class PushItem extends Movable {
     * other animation ends after 500 ms by calling destroy().
     */
    public void tick() {
-      if (this.animation == 0) {
+      if (this.animation == NONE) {
          super.tick();
-      } else if (this.animation != 7) {
-         if (this.animation == 6) {
+      } else if (this.animation != EATEN) {
+         if (this.animation == REAPPEAR) {
             super.tick();
             if (this.clone.position.z < GameData.currentMap.RESOLUTION_Z - 2) {
-               this.animation = 0;
+               this.animation = NONE;
             }
-         } else if (this.animation != 1 && GameData.TIME - this.timeStamp >= 500) {
-            this.animation = 1;
+         } else if (this.animation != DEAD && GameData.TIME - this.timeStamp >= 500) {
+            this.animation = DEAD;
             this.destroy();
          }
       }
@@ -172,12 +172,12 @@ public class PushItem extends Movable {
    }
 
    public void draw(Graphics g, int drawX, int drawY, Position drawTilePos) {
-      if (this.animation == 0) {
+      if (this.animation == NONE) {
          super.draw(g, drawX, drawY, drawTilePos);
-      } else if (this.animation != 6) {
-         if (this.animation == 7) {
+      } else if (this.animation != REAPPEAR) {
+         if (this.animation == EATEN) {
             super.draw(g, drawX, drawY, drawTilePos);
-         } else if (this.animation != 1) {
+         } else if (this.animation != DEAD) {
             // Drawn from another tile, so the draw point is shifted back to the item's own tile.
             if (!this.position.equals(drawTilePos)) {
                drawX += -(drawTilePos.x - this.position.x) * Map.TILE_WIDTH;
@@ -189,30 +189,30 @@ public class PushItem extends Movable {
                int img = 0;
                int yOff;
                switch(this.animation) {
-                  case 2:
+                  case SPLASH_WATER:
                      img = 91;
                      break;
-                  case 3:
+                  case SPLASH_LAVA:
                      img = 90;
                      break;
-                  case 4:
+                  case DUST:
                      img = 86;
                      break;
-                  case 5:
+                  case SPLAT_CLOUD:
                      img = 20;
                      // The item sinks one full TILE_DEPTH over 500 ms, half of it after 250 ms.
                      yOff = Map.TILE_DEPTH * timeTaken / 500;
                      super.draw(g, drawX, drawY + yOff, drawTilePos);
-                     int frame = GameData.TIME / 150 % Gfx.getImageProperty(img, 2);
+                     int frame = GameData.TIME / 150 % Gfx.getImageProperty(img, Gfx.IMAGE_PROPERTY_FRAMES_X);
                      Gfx.drawImage(g, drawX, drawY + Map.TILE_HEIGHT, img, frame, 40);
                      return;
-                  case 8:
+                  case SPLAT_SKY:
                      yOff = Map.TILE_DEPTH * timeTaken / 500;
                      super.draw(g, drawX, drawY + yOff, drawTilePos);
                      return;
                }
 
-               int frameCount = Gfx.getImageProperty(img, 2);
+               int frameCount = Gfx.getImageProperty(img, Gfx.IMAGE_PROPERTY_FRAMES_X);
                // The effect plays once over 500 ms. With 6 frames, 250 ms in shows frame 3.
                int frame = frameCount * timeTaken / 500;
                int left = drawX - this.xSubpixels - Map.TILE_WIDTH / 2;
@@ -228,7 +228,7 @@ public class PushItem extends Movable {
     * Essential items are always saved; others only while resting.
     */
    public boolean isStorable() {
-      return this.essential || this.animation == 0;
+      return this.essential || this.animation == NONE;
    }
 
    public void store(DataOutputStream stream) throws IOException {

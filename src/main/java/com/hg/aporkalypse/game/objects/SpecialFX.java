@@ -55,7 +55,7 @@ public class SpecialFX implements MapObject, Tickable {
    public void tick() {
       int timeTaken = GameData.TIME - this.spawnTime;
       if (timeTaken < this.duration) {
-         int frameCount = Gfx.getImageProperty(this.imageId, 2);
+         int frameCount = Gfx.getImageProperty(this.imageId, Gfx.IMAGE_PROPERTY_FRAMES_X);
          // Frames advance in proportion to elapsed time. With 4 frames and a 400 ms duration, 200
          // ms in shows frame 2.
          this.frame = frameCount * timeTaken / this.duration;

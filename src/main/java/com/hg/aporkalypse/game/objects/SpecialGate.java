@@ -79,7 +79,7 @@ public class SpecialGate extends Door {
 		if (closeState == 0) {
 			if (this.imageId != -1)
 				frame = GameData.TIME / 100 % Gfx.getImageProperty(imageId,
-						2);
+						Gfx.IMAGE_PROPERTY_FRAMES_X);
 			if (animStart == 0) {
 				final int pix = GameData.currentMap
 						.getPlaceableIndexFor(position);

@@ -31,7 +31,7 @@ public class SpikesTrap extends Placeable implements Tickable, Toggleable {
 	@Override
 	public int getPushType(final MapObject entree) {
 		return (!(entree instanceof DeathPig && ((DeathPig) entree)
-				.isGhost()) && spikeState == 0) ? 1 : 0;
+				.isGhost()) && spikeState == OUT) ? 1 : 0;
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class TofuBlock extends PushItem {
 				wobbledelay -= 100;
 			}
 			if (wobbleframe >= Gfx.getImageProperty(imageId,
-					2)) {
+					Gfx.IMAGE_PROPERTY_FRAMES_X)) {
 				wobbleframe = 0;
 				if (GameData.TIME - wobbletime > TOFU_BLOCK_WOBBLE_TIME) {
 					wobbletime = -1;
@@ -153,7 +153,7 @@ public class TofuBlock extends PushItem {
 		if (destructionStart != 0) {
 			final int timeTaken = GameData.TIME - destructionStart;
 			final int frameCount = Gfx.getImageProperty(0x138,
-					2);
+					Gfx.IMAGE_PROPERTY_FRAMES_X);
 			// Crumble frames are spread over 500 units: 10 frames at timeTaken 250 gives frame 5.
 			// After 500 nothing is drawn until destroy at 700.
 			int frame = frameCount * timeTaken
@@ -163,7 +163,7 @@ public class TofuBlock extends PushItem {
 			if (frame < frameCount)
 				Gfx.drawImage(g, drawX - Map.TILE_WIDTH / 2, drawY
 						+ zSubpixels, 0x138, frame, 33);
-		} else if (animation != 0) {
+		} else if (animation != NONE) {
 			super.draw(g, drawX, drawY, drawTilePos);
 		} else {
 			int drawPosX = drawX - xSubpixels - Map.TILE_WIDTH / 2;

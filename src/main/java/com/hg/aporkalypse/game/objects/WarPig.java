@@ -96,7 +96,7 @@ public class WarPig extends MovingFigure {
 			timePassed = 500 - (shootTime - GameData.TIME);
 		}
 		if (timePassed < 400) {
-			frame = Gfx.getImageProperty(img, 2) * timePassed / 400;
+			frame = Gfx.getImageProperty(img, Gfx.IMAGE_PROPERTY_FRAMES_X) * timePassed / 400;
 		} else {
 			img = dirImages[moveDirection];
 			if (moveDirection == 2) img = dirImages[4];
@@ -151,18 +151,18 @@ public class WarPig extends MovingFigure {
 					&& GameData.TIME - moveStart < moveDuration + HG.CURRENT_DELAY) {
 				img++;
 				final int frameCount = Gfx.getImageProperty(img,
-						2);
+						Gfx.IMAGE_PROPERTY_FRAMES_X);
 				frame = frameCount - GameData.TIME / 100 % frameCount - 1;
 			} else if (moveType != 0) {
 				// moveType 9 keeps the standing image at frame 0.
 				if (moveType != 9) {
 					img++;
 					frame = GameData.TIME / 100 % Gfx.getImageProperty(img,
-							2);
+							Gfx.IMAGE_PROPERTY_FRAMES_X);
 				}
 			} else {
 				frame = GameData.TIME / 100 % Gfx.getImageProperty(img,
-						2);
+						Gfx.IMAGE_PROPERTY_FRAMES_X);
 			}
 	
 			int yOffset = 0;
