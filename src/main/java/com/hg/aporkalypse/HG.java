@@ -86,17 +86,17 @@ public class HG extends MIDlet implements Runnable, IapHelper.IapCallbackObserve
 	private static final long WA_ADMOB_FORCED_REFRESH = 1200000L;
 	
 	// indices into the options array
-	private static final int OPTION_VOLUME_MUSIC = 4;
+	public static final int OPTION_VOLUME_MUSIC = 4;
 	
-	private static final int OPTION_VOLUME_SOUND = 5;
+	public static final int OPTION_VOLUME_SOUND = 5;
 	
-	private static final int OPTION_VIBRATION = 6;
+	public static final int OPTION_VIBRATION = 6;
 	
-	private static final int OPTION_LANGUAGE = 8;
+	public static final int OPTION_LANGUAGE = 8;
 	
-	private static final int OPTION_SHADOWS = 9;
+	public static final int OPTION_SHADOWS = 9;
 	
-	private static final int OPTION_INPUT = 10;
+	public static final int OPTION_INPUT = 10;
 	
 	private static final String IAP_REMOVE_ADS = "remove_ads";
 	

@@ -431,10 +431,10 @@ public final class Game
 			case 17:
 				{
 					HG.setOption(0, 0, J2MEActivity.getInstance());
-					// If options 4 and 5 are both 0, option 4 is raised to 50.
-					if (HG.getOption(4, J2MEActivity.getInstance()) == 0 && HG.getOption(5, J2MEActivity.getInstance()) == 0)
+					// If both volumes are 0, the music volume is raised to 50.
+					if (HG.getOption(HG.OPTION_VOLUME_MUSIC, J2MEActivity.getInstance()) == 0 && HG.getOption(HG.OPTION_VOLUME_SOUND, J2MEActivity.getInstance()) == 0)
 					{
-						HG.setOption(4, 50, J2MEActivity.getInstance());
+						HG.setOption(HG.OPTION_VOLUME_MUSIC, 50, J2MEActivity.getInstance());
 					}
 					System.gc();
 					Sound.stopAll();
@@ -445,8 +445,8 @@ public final class Game
 				
 			case 18:
 				{
-					HG.setOption(4, 0, J2MEActivity.getInstance());
-					HG.setOption(5, 0, J2MEActivity.getInstance());
+					HG.setOption(HG.OPTION_VOLUME_MUSIC, 0, J2MEActivity.getInstance());
+					HG.setOption(HG.OPTION_VOLUME_SOUND, 0, J2MEActivity.getInstance());
 					HG.getActiveMenu().setState(10, false);
 					break;
 				}

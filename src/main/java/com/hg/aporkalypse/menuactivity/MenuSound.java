@@ -61,7 +61,7 @@ public class MenuSound implements MediaPlayer.OnCompletionListener {
     	float volume = 0f;
     	
     	if (useMusic) {
-    		int musicLevel = 100 - HG.getOption(4, context);
+    		int musicLevel = 100 - HG.getOption(HG.OPTION_VOLUME_MUSIC, context);
     		// Option 0 gives exact silence instead of 0.965^100 ≈ 0.028.
     		if (musicLevel < 100) {
     			volume = 1f * (float) Math.pow(STEP_SCALAR, musicLevel);
@@ -69,7 +69,7 @@ public class MenuSound implements MediaPlayer.OnCompletionListener {
     	}
     	
     	if (useSfx) {
-    		final int sfxLevel = 100 - HG.getOption(5, context);
+    		final int sfxLevel = 100 - HG.getOption(HG.OPTION_VOLUME_SOUND, context);
     		if (sfxLevel < 100) {
     			volume = Math.max(volume, 1f * (float) Math.pow(STEP_SCALAR, sfxLevel));
     		}

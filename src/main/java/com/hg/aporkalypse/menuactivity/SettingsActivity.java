@@ -196,11 +196,11 @@ public class SettingsActivity extends GameActivity implements SeekBar.OnSeekBarC
 		super.onStart();
 		
 		// get saved settings and modify sliders
-		byte volMusic = HG.getOption(4, this);
-		byte volSound = HG.getOption(5, this);
-		byte vibra = HG.getOption(6, this);
-		byte shadows = HG.getOption(9, this);
-		byte virtualPad = HG.getOption(10, this);
+		byte volMusic = HG.getOption(HG.OPTION_VOLUME_MUSIC, this);
+		byte volSound = HG.getOption(HG.OPTION_VOLUME_SOUND, this);
+		byte vibra = HG.getOption(HG.OPTION_VIBRATION, this);
+		byte shadows = HG.getOption(HG.OPTION_SHADOWS, this);
+		byte virtualPad = HG.getOption(HG.OPTION_INPUT, this);
 		sbMusic.setProgress(volMusic);
 		sbSound.setProgress(volSound);
 		cbVibra.setChecked(vibra != 0);
@@ -212,12 +212,12 @@ public class SettingsActivity extends GameActivity implements SeekBar.OnSeekBarC
 
 	// -- SAVE SETTINGS -- 
 	protected void storeSettings() {
-		HG.setOption(4, sbMusic.getProgress(), this);
-		HG.setOption(5, sbSound.getProgress(), this);
+		HG.setOption(HG.OPTION_VOLUME_MUSIC, sbMusic.getProgress(), this);
+		HG.setOption(HG.OPTION_VOLUME_SOUND, sbSound.getProgress(), this);
 		
-		HG.setOption(6, cbVibra.isChecked() ? 1 : 0, this);
-		HG.setOption(9, cbShadows.isChecked() ? 1 : 0, this);
-		HG.setOption(10, cbVirtualPad.isChecked() ? 1 : 0, this);
+		HG.setOption(HG.OPTION_VIBRATION, cbVibra.isChecked() ? 1 : 0, this);
+		HG.setOption(HG.OPTION_SHADOWS, cbShadows.isChecked() ? 1 : 0, this);
+		HG.setOption(HG.OPTION_INPUT, cbVirtualPad.isChecked() ? 1 : 0, this);
 		
 		// The option values set above are persisted here.
 		HG.writeOptions(this);
@@ -293,7 +293,7 @@ public class SettingsActivity extends GameActivity implements SeekBar.OnSeekBarC
 			switch (seekBar.getId()) {
 			case R.id.settings_slider_music: {
 				if (isIngame) {
-					HG.setOption(4, progress, this);
+					HG.setOption(HG.OPTION_VOLUME_MUSIC, progress, this);
 					Sound.updateOptionsVolume(4, SoundHandler.lastPlayedLoop);
 					// If no game loop has played yet or it stopped, for example at zero volume, a
 					// valid loop is chosen and started so the new level can be heard.
@@ -303,16 +303,16 @@ public class SettingsActivity extends GameActivity implements SeekBar.OnSeekBarC
 						Sound.setBackgroundLoopGroup(2);
 					}
 				} else {
-					HG.setOption(4, progress, this);
+					HG.setOption(HG.OPTION_VOLUME_MUSIC, progress, this);
 					MenuSound.getInstance().onUpdateVolume(this, true);
 				}						
 			} break;
 			case R.id.settings_slider_sound: {
 				if (isIngame) {
-					HG.setOption(5, progress, this);
+					HG.setOption(HG.OPTION_VOLUME_SOUND, progress, this);
 					Sound.updateOptionsVolume(5, SoundHandler.lastPlayedLoop);
 				} else {
-					HG.setOption(5, progress, this);
+					HG.setOption(HG.OPTION_VOLUME_SOUND, progress, this);
 				}
 				// Plays the coin sample at the new level as feedback. 32 (0x20) selects the sfx
 				// level only, and a sample already playing is not restarted.

@@ -17,7 +17,7 @@ public final class Device {
 	/** Vibrates for millis ms when option 6 is on; the option is read on every call. */
 	public static void vibrate(int millis) {
 		J2MEActivity activity = J2MEActivity.getInstance();
-		if (activity == null || HG.getOption(6, activity) == 0) {
+		if (activity == null || HG.getOption(HG.OPTION_VIBRATION, activity) == 0) {
 			return;
 		}
 		Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);

@@ -1140,7 +1140,7 @@ public class Map {
 	public void draw(Graphics g, Camera camera) {
 		// how much to draw?
 		boolean drawShadows;
-		if (HG.getOption(9, J2MEActivity.getInstance()) != 0)
+		if (HG.getOption(HG.OPTION_SHADOWS, J2MEActivity.getInstance()) != 0)
 			drawShadows = true;
 		else drawShadows = false;
 			

@@ -1126,7 +1126,7 @@ public class MovingFigure extends Movable
     public void drawShadow(Graphics g,  int drawPosX, int drawPosY)
 	{
 		// The shadow is drawn only when option 9 is nonzero.
-		if( HG.getOption(9, J2MEActivity.getInstance()) != 0 )
+		if( HG.getOption(HG.OPTION_SHADOWS, J2MEActivity.getInstance()) != 0 )
 		{
 			Gfx.drawImage( g, drawPosX, drawPosY, 173, 0, 33 );
 		}

@@ -89,7 +89,7 @@ public class CharacterCamera implements Camera
 	public void updateOptions()
 	{
 		// virtual pad
-		GameData.useLegacyControls = HG.getOption(10, J2MEActivity.getInstance()) == 0;
+		GameData.useLegacyControls = HG.getOption(HG.OPTION_INPUT, J2MEActivity.getInstance()) == 0;
 		GameData.showVirtualDpad = !GameData.useLegacyControls;
 
 		// The virtual pad is hidden when physical keys are present and the keyboard is shown.
@@ -346,7 +346,7 @@ public class CharacterCamera implements Camera
 				GameData.useLegacyControls = !GameData.useLegacyControls;
 				GameData.showVirtualDpad = !GameData.useLegacyControls;
 				// store
-				HG.setOption(10,
+				HG.setOption(HG.OPTION_INPUT,
 					(GameData.showVirtualDpad==true)?1:0, J2MEActivity.getInstance());
 				break;
 			default:
