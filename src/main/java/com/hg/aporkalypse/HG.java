@@ -681,7 +681,7 @@ public class HG extends MIDlet implements Runnable, IapHelper.IapCallbackObserve
 		Game.onEnter(newState, oldState);
 
 		// notify system to pick up the new state
-		systemState = -1;
+		systemState = SYSTEM_STATE_UNKNOWN;
 	}
 	
 	public static void clearSystemState()

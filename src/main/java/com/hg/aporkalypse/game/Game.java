@@ -157,7 +157,7 @@ public final class Game
 	
 	/**
 	 * Case 0 loads images for the level given in the parameter, then falls through into default
-	 * and returns -1. Case 1 uses GameData.level and returns 12288.
+	 * and returns -1. Case 1 uses GameData.level and returns HG.CMD_TARGET_STATE.
 	 */
 	public static int onLoad(int loadState, int parameter)
 	{
@@ -201,7 +201,7 @@ public final class Game
 				Gfx.requestImageGroups(16, false);
 				onLoadLevelImages(GameData.level);
 				
-				return 12288;
+				return HG.CMD_TARGET_STATE;
 		}
 
 		return -1;
@@ -487,14 +487,14 @@ public final class Game
 					GameData.level = -42;
 					// Same as command 19, but it goes through handleCommand directly instead of a
 					// screen fade.
-					HG.handleCommand(12288, GameData.level);
+					HG.handleCommand(HG.CMD_TARGET_STATE, GameData.level);
 					break;
 				}
 				
 			case 9:
 				{
 					GameData.readyForDrawing = false;
-					HG.fadeScreen(0, 12288);
+					HG.fadeScreen(0, HG.CMD_TARGET_STATE);
 					break;
 				}
 				
@@ -502,7 +502,7 @@ public final class Game
 				{
 					GameData.readyForDrawing = false;
 					GameData.level = commandParameter;
-					HG.handleCommand(12288, GameData.level);
+					HG.handleCommand(HG.CMD_TARGET_STATE, GameData.level);
 					break;
 				}
 		}

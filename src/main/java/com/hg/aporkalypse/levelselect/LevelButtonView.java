@@ -285,7 +285,7 @@ public class LevelButtonView  extends View implements View.OnClickListener, Anim
 				else if( mPointTime[ i ] > 2.0f ) {
 					
 					// Time from -2 to -16 at 0.2 per step means 10 to 80 hidden steps.
-					mPointTime[ i ] = (float)( POINT_INVISIBLE_MIN_STEPS + POINT_INVISIBLE_STEPS_VARIATION * sRandom.nextFloat() ) * -POINT_ANIMATION_STEP;
+					mPointTime[ i ] = ( POINT_INVISIBLE_MIN_STEPS + POINT_INVISIBLE_STEPS_VARIATION * sRandom.nextFloat() ) * -POINT_ANIMATION_STEP;
 					
 					float glitterWidth = mActivity.mSharedDrawables.bdGlitter[ 0 ].getIntrinsicWidth();
 					float glitterHeight = mActivity.mSharedDrawables.bdGlitter[ 0 ].getIntrinsicHeight();
@@ -300,7 +300,7 @@ public class LevelButtonView  extends View implements View.OnClickListener, Anim
 					case 0:
 						mPointX[ i ] = mSlotOffsetX + mActivity.mSharedDrawables.bdCoin.getIntrinsicWidth() * 0.9f - glitterWidth * 0.5f;
 						mPointY[ i ] = slotHeight * 1.1f + glitterHeight * 0.5f;
-						mPointTime[ i ] = (float)( POINT_INVISIBLE_MIN_STEPS + POINT_INVISIBLE_STEPS_VARIATION_COIN * sRandom.nextFloat() ) * -POINT_ANIMATION_STEP;
+						mPointTime[ i ] = ( POINT_INVISIBLE_MIN_STEPS + POINT_INVISIBLE_STEPS_VARIATION_COIN * sRandom.nextFloat() ) * -POINT_ANIMATION_STEP;
 						break;
 					case 1:
 						mPointX[ i ] = slotWidth * 0.5f * sRandom.nextFloat();

@@ -104,7 +104,7 @@ public class LevelGroupView extends View {
 		// slot's centre line.
 		if (num < 10) {
 			cStore = canvas.save();
-			float x = (slotWidth - numWidth) / 2f;;
+			float x = (slotWidth - numWidth) / 2f;
 			float y = (slotHeight - numHeight) / 2f;
 			canvas.clipRect(x, y, x + numWidth, y + numHeight);
 			// The digit strip holds frames 0-9 side by side. Clipping to one frame and shifting

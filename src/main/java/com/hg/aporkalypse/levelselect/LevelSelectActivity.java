@@ -357,8 +357,7 @@ public class LevelSelectActivity extends GameActivity implements IapHelper.IapCa
 		    mPaintLvlNum.setStyle(Paint.Style.STROKE);
 		    mPaintLvlNum.setTextAlign(Paint.Align.CENTER);
 	
-		    BitmapDrawable bdSlot = (BitmapDrawable) mSharedDrawables.bdSlot;
-		    mPaintLvlNum.setTextSize(bdSlot.getBitmap().getHeight() / 2f);
+		    mPaintLvlNum.setTextSize(mSharedDrawables.bdSlot.getBitmap().getHeight() / 2f);
 		}
 	
 		return mPaintLvlNum;
@@ -372,9 +371,8 @@ public class LevelSelectActivity extends GameActivity implements IapHelper.IapCa
 			mPaintScore.setStyle(Paint.Style.STROKE);
 			mPaintScore.setColor(Color.WHITE);
 			mPaintScore.setShadowLayer(3, 0, 0, Color.BLACK);
-			BitmapDrawable bdCoin = (BitmapDrawable) mSharedDrawables.bdCoin;
 			// The score text size equals the coin bitmap height.
-			mPaintScore.setTextSize(bdCoin.getBitmap().getHeight());
+			mPaintScore.setTextSize(mSharedDrawables.bdCoin.getBitmap().getHeight());
 		}
 	
 		return mPaintScore;

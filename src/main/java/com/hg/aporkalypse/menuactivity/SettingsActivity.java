@@ -58,9 +58,7 @@ public class SettingsActivity extends GameActivity implements SeekBar.OnSeekBarC
 	private boolean hasVibration() {
 		// check if Vibrator is available, using reflection to keep compatibility to earlier builds
 		if (Build.VERSION.SDK_INT >= 11) {
-			final String vs = Context.VIBRATOR_SERVICE;
-			
-			Vibrator vib = (Vibrator) getSystemService(vs);
+			Vibrator vib = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			Class<? extends Vibrator> c = vib.getClass();
 			
 			Method method;

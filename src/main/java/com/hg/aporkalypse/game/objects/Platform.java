@@ -395,7 +395,7 @@ public class Platform extends Movable {
 
    /**
     * Collects passengers only when none are attached. It scans upward from the tile above and
-    * stops at the first level whose tile info lacks bit 8192 or that yields no new passenger.
+    * stops at the first level whose tile info lacks BIT_OBJECT or that yields no new passenger.
     */
    private void attachObjects() {
       if (this.floaters.size() <= 0) {
@@ -405,7 +405,7 @@ public class Platform extends Movable {
          for(int z = this.position.z + 1; z < GameData.currentMap.RESOLUTION_Z; ++z) {
             movedPos.add(1, 0, 0);
             int tileInfo = GameData.currentMap.getTileInfo(movedPos);
-            if ((tileInfo & 8192) == 0) {
+            if ((tileInfo & Map.BIT_OBJECT) == 0) {
                break;
             }
 
