@@ -207,7 +207,7 @@ public class J2MEActivity extends Activity {
 
 	private MIDlet midlet;
 
-	private Resources r;
+	private Resources resources;
 	private Resources mapRes;
 	private int densityDPI;
 	private int rawDensityDPI;
@@ -584,7 +584,7 @@ public class J2MEActivity extends Activity {
 	 */
 	@Override
 	public Resources getResources() {
-		return (r!=null) ? r : super.getResources();
+		return (resources!=null) ? resources : super.getResources();
 	}
 
 	/**
@@ -614,7 +614,7 @@ public class J2MEActivity extends Activity {
 				if(android.os.Build.VERSION.SDK_INT>=17)
 					//Set the densityDpi manually.
 					resConfig.densityDpi=dm.densityDpi;
-				r = new Resources(getAssets(), dm, resConfig);
+				resources = new Resources(getAssets(), dm, resConfig);
 			}
 			// The map resources are built from their own copy of the configuration, and in every
 			// branch, whatever USE_CUSTOM_RESOURCES says.
@@ -636,7 +636,7 @@ public class J2MEActivity extends Activity {
 				if(android.os.Build.VERSION.SDK_INT>=17)
 					//Set the densityDpi manually.
 					resConfig.densityDpi=dm.densityDpi;
-				r = new Resources(getAssets(), dm, resConfig);
+				resources = new Resources(getAssets(), dm, resConfig);
 			}
 			android.content.res.Configuration resConfig = new android.content.res.Configuration(
 					super.getResources().getConfiguration());
@@ -653,7 +653,7 @@ public class J2MEActivity extends Activity {
 				if(android.os.Build.VERSION.SDK_INT>=17)
 					//Set the densityDpi manually.
 					resConfig.densityDpi=dm.densityDpi;
-				r = new Resources(getAssets(), dm, resConfig);
+				resources = new Resources(getAssets(), dm, resConfig);
 			}
 			android.content.res.Configuration resConfig = new android.content.res.Configuration(
 					super.getResources().getConfiguration());

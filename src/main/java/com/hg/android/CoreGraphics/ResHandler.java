@@ -57,10 +57,10 @@ public class ResHandler {
 		
 		// calculate scaling multiplier to determine graphic scaling strategy
 		// (conscious scaling to target size), 480x320 being the original HVGA
-		aspectScaleX = ((float) (dm.widthPixels / scaleValue)) / 480.0f;
+		aspectScaleX = (dm.widthPixels / scaleValue) / 480.0f;
 		// Example: a 1920x1080 screen at density 3.0 takes scale 1.5, giving aspectScaleX =
 		// 1280/480 ≈ 2.67 and aspectScaleY = 720/320 = 2.25.
-		aspectScaleY = ((float) (dm.heightPixels / scaleValue)) / 320.0f;
+		aspectScaleY = (dm.heightPixels / scaleValue) / 320.0f;
 
 	}
 

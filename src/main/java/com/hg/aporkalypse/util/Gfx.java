@@ -1178,9 +1178,9 @@ public final class Gfx {
 					    				// This is a plain average, not the weighted sum used in
 					    				// toGray.
 					    				grey = (byte) ((R + G + B) / 3);
-					    				data2[idxSub-2] = (byte) grey;
-					    				data2[idxSub-1] = (byte) grey;
-					    				data2[idxSub-0] = (byte) grey; 
+					    				data2[idxSub-2] = grey;
+					    				data2[idxSub-1] = grey;
+					    				data2[idxSub-0] = grey; 
 					    				break;
 					    			case COLORIZER_PROC_COLORFILTER:
 					    				R /= 2;
@@ -1401,7 +1401,6 @@ public final class Gfx {
 		int[] desc = imageTable[imageID];
 		//frame
 		int ftIdx = getFrameIdIndex(frameID);
-		int clipWidth = canvasWidth, clipHeight = canvasHeight;
 		// An anchor of 0 means the image's own anchor from the table.
 		if(anchor == 0) anchor = desc[IMAGE_PROPERTY_ANCHOR];
 		int width,height;
@@ -1440,7 +1439,7 @@ public final class Gfx {
 			
 		}
 		// Anchoring is applied here with the untransformed frame size, so drawRegion below always
-		// gets 20, TOP | LEFT.
+		// gets TOP | LEFT.
 		if(anchor != 0) {
 			if((anchor&Graphics.HCENTER) != 0) {
 				x -= width>>1;
@@ -1462,17 +1461,9 @@ public final class Gfx {
 		// Frames lying wholly outside the canvas after translation are not drawn.
 		if(x > canvasWidth - g.getTranslateX() || y > canvasHeight-g.getTranslateY())return;
 		if(x + width + g.getTranslateX() < 0 || y + height+g.getTranslateY() < 0) return;
-		int frameBeginX;
-		int frameBeginY;
-		
-		frameBeginX = frameX;
-		frameBeginY = frameY;
-
-		int xClip = x;
-		int yClip = y;
 		// Transforms apply only when Config.GRAPHICS_USE_TRANSFORMS is set.
-		g.drawRegion(permutation == 0 ? images[imageID] : imagePermutations[imageID][permutation], frameBeginX, frameBeginY,
-				width, height, Config.GRAPHICS_USE_TRANSFORMS ? transform : 0, xClip,yClip , 20);
+		g.drawRegion(permutation == 0 ? images[imageID] : imagePermutations[imageID][permutation], frameX, frameY,
+				width, height, Config.GRAPHICS_USE_TRANSFORMS ? transform : 0, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 	public static final void drawTile(Graphics g, int x, int y, int imageID, int frameID) {
 		// Uses the same nibble layout as createFrameId. There is no frame table lookup,
@@ -1484,18 +1475,12 @@ public final class Gfx {
 		Image image = images[imageID];
 		int[] desc = imageTable[imageID];
 	    if(image != null) {
-	    	final int clipWidth = canvasWidth, clipHeight = canvasHeight;
 	    	final int width=desc[IMAGE_PROPERTY_WIDTH], height=desc[IMAGE_PROPERTY_HEIGHT];
-	    	final int frameX=fx*width, frameY=fy*height;
-	    	final int frameBeginX = frameX;
-			final int frameBeginY = frameY;
-			final int xClip = x;
-			final int yClip = y;
-			g.drawRegion(image, frameBeginX, frameBeginY, 
+			g.drawRegion(image, fx*width, fy*height, 
 					width, height, 
 					transform, 
-					xClip, yClip, 
-					20);
+					x, y, 
+					Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	public static short[] getAnimation(int index) {
@@ -1510,10 +1495,9 @@ public final class Gfx {
 	public static void setAnimation(short[] object, int index, int animation) {
 		if(animation != -1) {
 			short[] animTable = animationTable[animation];
-			final short VAL = animTable[ANIMATION_TABLE_IMAGE_ID];
+			final short imageID = animTable[ANIMATION_TABLE_IMAGE_ID];
 			object[index + ANIMATABLE_IMAGE_FRAME] = animTable[ANIMATION_TABLE_SEQUENCE_BEGIN];
-			short imageID;
-			if((imageID = VAL) != -1) {
+			if(imageID != -1) {
 				object[index + ANIMATABLE_IMAGE_ID] = (short) (object[index + ANIMATABLE_IMAGE_OFFSET] + imageID);
 			}
 			object[index + ANIMATABLE_ANIMATION_STEP] = ANIMATION_TABLE_SEQUENCE_BEGIN;

@@ -258,11 +258,11 @@ public final class KeyHandler
 			// Remove key release events for keys that weren't pressed
 			keyReleaseEvents &= keyStates;
 			// Leave release events for keys that have been pressed in the same frame
-			final int tmp = keyReleaseEvents & ~keyPressEvents;
+			final int releasedKeys = keyReleaseEvents & ~keyPressEvents;
 			// Remove release events for keys that aren't being released this frame
-			keyReleaseEvents &= ~tmp;
+			keyReleaseEvents &= ~releasedKeys;
 			// Remove keys that need to be released from state
-			keyStates &= ~tmp;
+			keyStates &= ~releasedKeys;
 		}
 		keyPressEvents = 0;
 		
