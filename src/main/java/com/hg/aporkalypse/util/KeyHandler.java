@@ -1,5 +1,7 @@
 package com.hg.aporkalypse.util;
 
+import android.view.MotionEvent;
+
 import com.hg.aporkalypse.HG;
 import com.hg.aporkalypse.conf.Config;
 import com.hg.j2me.lcdui.Canvas;
@@ -585,11 +587,11 @@ public final class KeyHandler
 			// continuous succession except for touch down and touch up events:
 			//
 			// Touch down event
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				{
 					// Clear event queue to zero if the previous event on the
 					// target joystick is a touch up event
-					if( previous != null && previous.action == 1 )
+					if( previous != null && previous.action == MotionEvent.ACTION_UP )
 						mJoystickEventsSize[id] = 0;
 					// A full queue gives its last slot to the new event
 					if( mJoystickEventsSize[id] >= JOYSTICK_EVENT_QUEUE_SIZE )
@@ -606,20 +608,20 @@ public final class KeyHandler
 					break;
 				}
 			// Touch up event and the actions that end a touch like it
-			case 1:
-			case 3:
-			case 4:
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+			case MotionEvent.ACTION_OUTSIDE:
 				{
 					// Skip the touch up event if the previous event on the
 					// target joystick is a touch up event
-					if( previous != null && previous.action == 1 )
+					if( previous != null && previous.action == MotionEvent.ACTION_UP )
 						break;
 					// A full queue gives its last slot to the release
 					if( mJoystickEventsSize[id] >= JOYSTICK_EVENT_QUEUE_SIZE )
 						mJoystickEventsSize[id] = JOYSTICK_EVENT_QUEUE_SIZE - 1;
 					
 					// Store event as a touch up event
-					mJoystickEvents[id][mJoystickEventsSize[id]].action = 1;
+					mJoystickEvents[id][mJoystickEventsSize[id]].action = MotionEvent.ACTION_UP;
 					mJoystickEvents[id][mJoystickEventsSize[id]].touchX = event.touchX;
 					mJoystickEvents[id][mJoystickEventsSize[id]].touchY = event.touchY;
 					
@@ -628,12 +630,12 @@ public final class KeyHandler
 					break;
 				}
 			// Joystick touch move event
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 				{
 					// Replace the previous joystick touch event if it
 					// was also a touch move event to prevent several
 					// consecutive touch move events
-					if( previous != null && previous.action == 2 )
+					if( previous != null && previous.action == MotionEvent.ACTION_MOVE )
 					{
 						// Update (move) previous event with current data
 						mJoystickEvents[id][mJoystickEventsSize[id] - 1].touchX = event.touchX;
@@ -693,7 +695,7 @@ public final class KeyHandler
 				// Check if we did not already fire a joystick up event
 				// for this joystick pad and if we have at least one
 				// joystick event stored for the corresponding joystick
-				if( mJoystickLastEvent[j] != null && mJoystickLastEvent[j].action != 1 )
+				if( mJoystickLastEvent[j] != null && mJoystickLastEvent[j].action != MotionEvent.ACTION_UP )
 				{
 					// With no events for more than JOYSTICK_PRESS_TIMEOUT ms, a release is sent at
 					// the last position. Until then the last position is sent again as a move with
@@ -731,7 +733,7 @@ public final class KeyHandler
 				switch( event.action )
 				{
 				// Joystick touch down event
-				case 0:
+				case MotionEvent.ACTION_DOWN:
 					{
 						// Fire joystick press event
 						HG.handleJoystickPress( j, event.touchX, event.touchY );
@@ -739,7 +741,7 @@ public final class KeyHandler
 						break;
 					}
 				// Joystick touch up event
-				case 1:
+				case MotionEvent.ACTION_UP:
 					{
 						// Fire joystick release event
 						HG.handleJoystickRelease( j, event.touchX, event.touchY );
@@ -747,7 +749,7 @@ public final class KeyHandler
 						break;
 					}
 				// Joystick touch move event
-				case 2:
+				case MotionEvent.ACTION_MOVE:
 					{
 						// Fire joystick move event
 						HG.handleJoystickMove( j, event.touchX, event.touchY, event.prevTouchX, event.prevTouchY );
