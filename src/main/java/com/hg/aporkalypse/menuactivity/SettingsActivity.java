@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -80,7 +81,7 @@ public class SettingsActivity extends GameActivity implements SeekBar.OnSeekBarC
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
-		getWindow().addFlags(4);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 		
 		TextView titleView = (TextView)findViewById(R.id.settings_title);
 		((BitmapDrawable)getResources().getDrawable(R.drawable.but_check_on)).getBitmap();
