@@ -442,8 +442,8 @@ public class Map {
 			map[z][y][x] |= BIT_ANIMATED;
 			break;
 		case Block.END : {
-			// Keeps base id 81 and also gets a weightless Movable; checkWinCondition looks for
-			// base 81 under each pig.
+			// Keeps base id END and also gets a weightless Movable; checkWinCondition looks for
+			// END under each pig.
 			Movable pla = new Movable(z, y, x, 88, 0);
 			pla.weight = 0;
 			add(pla);
@@ -1411,7 +1411,7 @@ public int getWeight(Position checkPos) {
 }
 
 /**
- * Condition 0 needs every non-Enemy character standing still on a tile whose base id is 81.
+ * Condition 0 needs every non-Enemy character standing still on an END tile.
  * Conditions 1 to 3 just report GameData.levelWon, and any other value never wins.
  */
 public boolean checkWinCondition() {
@@ -1424,7 +1424,7 @@ public boolean checkWinCondition() {
 			if (piggy instanceof Enemy) continue;
 			piggyPos = piggy.position;
 			int tileInfo = getTileInfo(piggyPos);
-			if ((tileInfo & MASK_BASE) != 81 || piggy.isMoving()) return false;
+			if ((tileInfo & MASK_BASE) != Block.END || piggy.isMoving()) return false;
 		}
 		complete = true;
 		break;

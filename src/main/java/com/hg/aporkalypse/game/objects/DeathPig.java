@@ -4,6 +4,7 @@ import com.hg.aporkalypse.HG;
 import com.hg.aporkalypse.game.Game;
 import com.hg.aporkalypse.game.GameData;
 import com.hg.aporkalypse.game.SoundHandler;
+import com.hg.aporkalypse.game.map.Block;
 import com.hg.aporkalypse.game.map.Map;
 import com.hg.aporkalypse.game.map.Position;
 import com.hg.aporkalypse.game.view.CharacterCamera;
@@ -80,13 +81,13 @@ public class DeathPig extends MovingFigure {
 	}
 
 	/**
-	 * A ghost hovering above a tile whose low byte is 20 skips the normal footing check, so it
+	 * A ghost hovering above a CLOUD tile skips the normal footing check, so it
 	 * does not fall there.
 	 */
 	public void checkFooting() {
 		if (isGhost()) {
 			int lowerInfo = GameData.currentMap.getTileInfo(position.z - 1, position.y, position.x);
-			if ((lowerInfo & 0x00ff) == 20)
+			if ((lowerInfo & 0x00ff) == Block.CLOUD)
 				return;
 		}
 		super.checkFooting();
@@ -133,9 +134,9 @@ public class DeathPig extends MovingFigure {
 				// Turn human again if not above unwalkable tile
 				int lowerInfo = 
 					GameData.currentMap.getTileInfo(position.z-1, position.y, position.x);
-				// Turning back into a pig above a tile of type 20 is refused. Sound and vibration
+				// Turning back into a pig above a CLOUD tile is refused. Sound and vibration
 				// give feedback, and the state stays GHOST.
-				if ((lowerInfo & 0xff) == 20) {
+				if ((lowerInfo & 0xff) == Block.CLOUD) {
 					if (Sound.isSoundAvailable(23))
 						SoundHandler.queueSound(position, 23);
 

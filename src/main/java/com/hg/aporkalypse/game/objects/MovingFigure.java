@@ -365,7 +365,7 @@ public class MovingFigure extends Movable
 	case Map.DIRECTION_SPECIAL:
 	    // the tile below decides what kind of area this is
 	    int belowInfo = GameData.currentMap.getTileInfo( advancePos.z - 1, advancePos.y, advancePos.x ) & 0xFF;
-	    // Low byte 20 makes a cloud and 117 makes plague. Other values leave the step blocked.
+	    // CLOUD makes a cloud and PLAGUE_BLOCK makes plague. Other values leave the step blocked.
 	    switch ( belowInfo )
 	    {
 	    case Block.NONE:
@@ -506,11 +506,11 @@ public class MovingFigure extends Movable
 		pos.add( -1, 0, 0 );
 		int lowerInfo = GameData.currentMap.getTileInfo( pos );
 		
-		if ( ( lowerInfo & 0xFF ) == 20 )
+		if ( ( lowerInfo & 0xFF ) == Block.CLOUD )
 		{
 		    return mayCloudWalk?1:0;
 		}
-		else if ( ( lowerInfo & 0xFF ) == 117 )
+		else if ( ( lowerInfo & 0xFF ) == Block.PLAGUE_BLOCK )
 		{
 		    return mayPlagueWalk?1:0;
 		}
