@@ -135,17 +135,17 @@ public class LevelData extends Chapter {
 			MapObjectInformation current = info[i];
 			String id = current.id;
 			Position pos = lut.get(id);
-			// camera (40), background (39), end condition (43) and triggers with their conditions
-			// and effects (20-22) may come without a position
-			if (pos == null && current.type != 40
-					&& current.type != 39
-					&& current.type != 43
+			// the camera, background, end condition and triggers with their conditions and effects
+			// may come without a position
+			if (pos == null && current.type != START_CAMERA
+					&& current.type != BACKGROUND_TYPE
+					&& current.type != SPECIAL_END_CONDITION
 					&& (current.type < 20 || current.type > 22)) {
 				// The entry is skipped and the loop continues with the next one.
 				HG.logError("LevelData.prepareSpecials(..): couldn't find a position for '" + id + "'! Hashtable corrupted? Bad level design?");
 			} else {
 			switch(current.type) {
-			case 1: // platform
+			case PLATFORM:
 				// Only the low byte selects the block. A value of 0 means the cell is empty, so no
 				// platform can be made from it.
 				short tileinfo = (short) (GameData.currentMap.getTileInfo(pos) & 0xFF);
@@ -162,7 +162,7 @@ public class LevelData extends Chapter {
 					}
 				
 				break;
-			case 2: // platform waypoint
+			case PLATFORM_WAYPOINT:
 				Platform placer = Platform.get(pos);
 				if (placer != null) {
 					Position wpPos = lut.get(current.paramStr);
@@ -174,7 +174,7 @@ public class LevelData extends Chapter {
 				}
 			
 				break;
-			case 3: // platform jump
+			case PLATFORM_WAYPOINT_JUMP: // platform jump
 				Platform placerJump = Platform.get(pos);
 				if (placerJump != null) {
 					Position wpPos = lut.get(current.paramStr);
@@ -186,7 +186,7 @@ public class LevelData extends Chapter {
 				}
 			
 				break;
-			case 4: // platform stop
+			case PLATFORM_WAYPOINT_STOP: // platform stop
 				Platform placerStop = Platform.get(pos);
 				if (placerStop != null) {
 					Position wpPos = lut.get(current.paramStr);
@@ -198,21 +198,21 @@ public class LevelData extends Chapter {
 				}
 			
 				break;
-			case 5: // platform waypoint delay
+			case PLATFORM_DURATION_WAYPOINT: // platform waypoint delay
 				Platform placerDelay = Platform.get(pos);
 				if (placerDelay != null) {
 					placerDelay.setWaypointDelay(current.paramInt);
 				}
 			
 				break;
-			case 6: // platform move duration
+			case PLATFORM_DURATION_MOVE: // platform move duration
 				Platform placerDuration = Platform.get(pos);
 				if (placerDuration != null) {
 					placerDuration.setMoveDuration(current.paramInt);
 				}
 			
 				break;
-			case 7: // platform attack waypoint
+			case PLATFORM_WAYPOINT_ATTACK: // platform attack waypoint
 				Platform placerAttack = Platform.get(pos);
 				if (placerAttack != null) {
 					Position wpPos = lut.get(current.paramStr);
@@ -224,20 +224,20 @@ public class LevelData extends Chapter {
 				}
 			
 				break;
-			case 8: // platform options
+			case PLATFORM_OPTIONS:
 				Platform placerOptions = Platform.get(pos);
 				if (placerOptions != null) {
 					placerOptions.setOptions(current.paramInt);
 				}
 			break;
 			
-			case 10: // balance plates
+			case BALANCEBLOCK: // balance plates
 				Position pos2 = lut.get(current.paramStr);
 				BalanceBlocks balbo = new BalanceBlocks(id, pos, pos2, current.paramInt);
 				GameData.currentMap.add(balbo);
 				
 				break;
-			case 20: // trigger
+			case TRIGGER:
 				if (pos == null) {
 					// trigger without position
 					Trigger created = new Trigger(id, new Position(-1, -1, -1), current.paramInt == 1);
@@ -272,7 +272,7 @@ public class LevelData extends Chapter {
 				}
 				
 				break;
-			case 21: // trigger condition
+			case TRIGGER_CONDITION:
 				Trigger trig = Trigger.get(id);
 					
 				if (trig == null) {
@@ -282,7 +282,7 @@ public class LevelData extends Chapter {
 				trig.createCondition(current.paramInt, current.paramStr);
 				
 				break;
-			case 22: // trigger effect
+			case TRIGGER_EFFECT:
 				Trigger trig1 = Trigger.get(id);
 					
 				if (trig1 == null) {
@@ -291,7 +291,7 @@ public class LevelData extends Chapter {
 				
 				trig1.createEffect(current.paramInt, lut, current.paramStr, current.paramStr2);
 				break;
-			case 30: // enemy entrance
+			case ENEMY: // enemy entrance
 				Movable entity2 = null;
 			
 				for (int n = GameData.currentMap.objects.size(); --n >= 0; ) {
@@ -307,7 +307,7 @@ public class LevelData extends Chapter {
 				Enemy enemy2 = (Enemy) entity2;
 				
 				break;
-			case 31: // enemy route
+			case ENEMY_WAYPOINT: // enemy route
 				Movable entity = null;
 			
 				// The lowest-index Movable at the position must be an Enemy. Any other Movable
@@ -327,14 +327,14 @@ public class LevelData extends Chapter {
 				enemy.addWaypoint(lut.get(current.paramStr));
 				
 				break;
-			case 39: // level background
+			case BACKGROUND_TYPE: // level background
 				GameData.backgroundType = current.paramInt;
 				Map.requestBackgroundImages(GameData.backgroundType);
 				break;
-			case 43: // level end condition
+			case SPECIAL_END_CONDITION: // level end condition
 				GameData.levelEndCondition = current.paramInt;
 				break;
-			case 40: // camera
+			case START_CAMERA: // camera
 				// search character
 				MovingFigure character = null;
 				// The loop runs backwards without a break, so the lowest-index matching pig is
@@ -366,14 +366,14 @@ public class LevelData extends Chapter {
 					}
 				}
 				break;
-			case 41: // cage
+			case CAGE:
 				Cage cage = new Cage(pos.z, pos.y, pos.x, 271);
 				GameData.currentMap.add(cage);
 				// Only the cage is followed right away by runAdd and then sortRun, in that order.
 				GameData.currentMap.runAdd();
 				GameData.currentMap.sortRun();
 				break;
-			case 42: // essential item
+			case REQUIRED: // essential item
 				Placeable placeable2 = null;
 			
 				for (int n = GameData.currentMap.objects.size(); --n >= 0; ) {
@@ -392,7 +392,7 @@ public class LevelData extends Chapter {
 				}
 			
 				break;
-			case 50: // gargoyle
+			case GARGOYLE:
 				Gargoyle gargoyle = null;
 				// Unlike the other searches, this one stops at the highest-index match.
 				for (int n = GameData.currentMap.objects.size(); --n >= 0; ) {
