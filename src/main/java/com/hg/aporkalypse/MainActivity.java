@@ -262,7 +262,7 @@ public class MainActivity extends Application {
 	 * already set.
 	 */
 	private void readPrestoredStuff() {
-		SharedPreferences sp = getSharedPreferences("AporkalypseSettings", 0);
+		SharedPreferences sp = getSharedPreferences("AporkalypseSettings", Context.MODE_PRIVATE);
 
 		GameData.weightInterstitialAdmob = sp.getInt("InterstitialWAM",
 				GameData.weightInterstitialAdmob);
@@ -273,7 +273,7 @@ public class MainActivity extends Application {
 	}
 
 	private void storeStuff() {
-		SharedPreferences sp = getSharedPreferences("AporkalypseSettings", 0);
+		SharedPreferences sp = getSharedPreferences("AporkalypseSettings", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor spe = sp.edit();
 
