@@ -1,5 +1,7 @@
 package com.hg.aporkalypse.menu;
 
+import com.hg.aporkalypse.HG;
+
 /**
  * The menu definitions. A row of MENUS describes one menu state: state, style, title text,
  * accept and decline icons, accept command and parameter, decline command and parameter, then
@@ -49,9 +51,9 @@ public interface MenuDef {
 					ITEM_BUTTON, T_BACK, 0x1005, 0, 0, 0 },
 			// 18: options; entering backs them up, decline restores them
 			{ 18, STYLE_DEFAULT, T_OPTIONS, ICON_ACCEPT, ICON_DECLINE, 0x1002, 0, 0x1003, 0,
-					ITEM_SLIDER, 4, 0, 100, 10, 0,
-					ITEM_SLIDER, 5, 0, 100, 10, 0,
-					ITEM_CHECKBOX, T_VIBRATION, 6, 0, 1, 0,
-					ITEM_CHECKBOX, T_SHADOWS, 9, 0, 1, 0,
-					ITEM_CHECKBOX, T_VIRTUAL_PAD, 10, 0, 1, 0 } };
+					ITEM_SLIDER, HG.OPTION_VOLUME_MUSIC, 0, 100, 10, 0,
+					ITEM_SLIDER, HG.OPTION_VOLUME_SOUND, 0, 100, 10, 0,
+					ITEM_CHECKBOX, T_VIBRATION, HG.OPTION_VIBRATION, 0, 1, 0,
+					ITEM_CHECKBOX, T_SHADOWS, HG.OPTION_SHADOWS, 0, 1, 0,
+					ITEM_CHECKBOX, T_VIRTUAL_PAD, HG.OPTION_INPUT, 0, 1, 0 } };
 }
