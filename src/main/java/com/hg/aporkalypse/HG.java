@@ -1994,8 +1994,7 @@ public class HG extends MIDlet implements Runnable, IapHelper.IapCallbackObserve
 	public static int getOffset(int id)
 	{
 		
-		int item = J2MEActivity.getInstance().getResources().getDimensionPixelOffset(id);
-		return item;
+		return J2MEActivity.getInstance().getResources().getDimensionPixelOffset(id);
 	}
 	
 	//########### RICHADS START

@@ -90,8 +90,7 @@ public class ResHandler {
 	}
 
 	public static String getString(int id) {
-		String strRes = res.getString(id).replace("|", "");
-		return strRes;
+		return res.getString(id).replace("|", "");
 	}
 
 	public static float getScaledValue2(float val) {

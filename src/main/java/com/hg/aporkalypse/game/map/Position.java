@@ -122,8 +122,7 @@ public class Position {
 	}
 	
 	public boolean equals(final int z, final int y, final int x) {
-		boolean result = (z == this.z && y == this.y && x == this.x);
-		return result;
+		return z == this.z && y == this.y && x == this.x;
 	}
 	
 	/**
