@@ -707,8 +707,8 @@ public class DrawFunctions {
 			if (x > 0 && y < GameData.currentMap.RESOLUTION_Y - 1) {
 				boolean g = castsShadow(GameData.currentMap.map[z][y + 1][x - 1] & 0xFF);
 				int n = GameData.currentMap.map[z][y + 1][x] & 0xFF;
-				// The side shadow only lands when the front neighbour (x,y+1) is empty or of type
-				// 2.
+				// The side shadow only lands when the front neighbour (x,y+1) is empty or of
+				// TRANSPARENCY.
 				if (g && fieldinfo != Block.WATER && fieldinfo != Block.LAVA && fieldinfo != Block.CLOUD && fieldinfo != Block.HEAVEN_SKY && Block.info[fieldinfo][2] != Block.TRANSPARENCY && (n == 0 || Block.info[n][2] == Block.TRANSPARENCY)) {
 					shadowFlags |= 256;
 				}

@@ -140,7 +140,7 @@ public class LevelData extends Chapter {
 			if (pos == null && current.type != START_CAMERA
 					&& current.type != BACKGROUND_TYPE
 					&& current.type != SPECIAL_END_CONDITION
-					&& (current.type < 20 || current.type > 22)) {
+					&& (current.type < TRIGGER || current.type > TRIGGER_EFFECT)) {
 				// The entry is skipped and the loop continues with the next one.
 				HG.logError("LevelData.prepareSpecials(..): couldn't find a position for '" + id + "'! Hashtable corrupted? Bad level design?");
 			} else {
